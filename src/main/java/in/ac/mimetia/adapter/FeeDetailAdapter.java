@@ -1,0 +1,188 @@
+package in.ac.mimetia.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import in.ac.mimetia.R;
+import in.ac.mimetia.service.response.OtpResponse;
+import in.ac.mimetia.utilities.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * One expandable card per fee entry, each holding a nested list of that entry's components plus a
+ * total.
+ */
+public class FeeDetailAdapter extends RecyclerView.Adapter<FeeDetailAdapter.FeeDetailHolder> {
+
+    private final ReceiptListener listener;
+    ArrayList<OtpResponse.DataNew> items;
+    private Context context;
+
+    public interface ReceiptListener {
+
+        void onReceipt(int item);
+    }
+
+    public class FeeDetailHolder extends RecyclerView.ViewHolder {
+
+        TextView leftLine, rightLine;
+        LinearLayout expandButton;
+        AppCompatTextView label;
+        ImageView expandIcon;
+        RecyclerView feeList;
+        Button receiptButton;
+        final com.github.aakira.expandablelayout.a_2 expandableLayout;
+
+        public FeeDetailHolder(View v) {
+
+            super(v);
+            leftLine = (TextView) v.findViewById(R.id.left_line);
+            rightLine = (TextView) v.findViewById(R.id.right_line);
+            label = (AppCompatTextView) v.findViewById(R.id.lable_details);
+            expandButton = (LinearLayout) v.findViewById(R.id.expand_button1);
+            expandIcon = (ImageView) v.findViewById(R.id.icon_plus);
+            expandableLayout = (com.github.aakira.expandablelayout.a_2) v.findViewById(R.id.expandableLayout1);
+            feeList = (RecyclerView) v.findViewById(R.id.fee_component_list);
+            receiptButton = (Button) v.findViewById(R.id.fee_receipt);
+        }
+
+        /**
+         * Uses the position captured at bind time for the label, the colour and the receipt
+         * callback.
+         */
+        public void bind(ArrayList<OtpResponse.DataNew> items, int position, ReceiptListener listener) {
+
+            // Cycle through seven item colours
+            int _position = position;
+            // Equivalent to position % 7, so position 9 gets the third colour and the colours
+            // repeat every seven cards.
+            while (true) {
+                if (_position > 6)
+                    _position = _position % 7;
+                else {
+
+                    break;
+                }
+
+            }
+
+            int colorId = 0;
+            switch (_position) {
+                case 0:
+                    colorId = AppUtils.getColor(context, R.color.item_first);
+                    break;
+                case 1:
+                    colorId = AppUtils.getColor(context, R.color.item_second);
+                    break;
+                case 2:
+                    colorId = AppUtils.getColor(context, R.color.item_third);
+                    break;
+                case 3:
+                    colorId = AppUtils.getColor(context, R.color.item_fourth);
+                    break;
+                case 4:
+                    colorId = AppUtils.getColor(context, R.color.item_fifth);
+                    break;
+                case 5:
+                    colorId = AppUtils.getColor(context, R.color.item_sixth);
+                    break;
+                case 6:
+                    colorId = AppUtils.getColor(context, R.color.item_seventh);
+                    break;
+            }
+
+            leftLine.setBackgroundColor(colorId);
+            rightLine.setBackgroundColor(colorId);
+            // Card numbers start at 1.
+            label.setText("Fee Details- " + (position + 1));
+
+            // Works on a copy, so the entry's own attribute list is never changed.
+            ArrayList<OtpResponse.DataNew> items1 = new ArrayList<>();
+            items1.clear();
+            items1.addAll(items.get(position).getAttribute());
+            for (int i = 0; i < items1.size(); i++) {
+                if (items1.get(i).getName().equalsIgnoreCase("FINE"))
+                    items1.remove(i);
+            }
+            // The fine is taken from getFine(), not from attribute rows; an empty or null fine
+            // adds no row.
+            OtpResponse.DataNew fine = new OtpResponse.DataNew();
+            if (items.get(position).getFine() != null && !items.get(position).getFine().isEmpty()) {
+                fine.setAmount(items.get(position).getFine());
+                fine.setName("FINE");
+                items1.add(fine);
+            }
+            OtpResponse.DataNew total = new OtpResponse.DataNew();
+            // Null amounts count as 0 and commas are stripped first, e.g. "1,000" + "250.5" gives
+            // 1250.5; this includes the fine row.
+            float sum = 0;
+            for (int i = 0; i < items1.size(); i++) {
+                sum += items1.get(i).getAmount() == null ? 0 : Float.parseFloat(items1.get(i).getAmount().replaceAll("\\,", ""));
+            }
+            total.setAmount(String.valueOf(sum));
+            total.setName("TOTAL");
+            // TOTAL must be appended last, because FeeComponentAdapter highlights only the last
+            // row.
+            items1.add(total);
+
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+            feeList.setLayoutManager(layoutManager);
+            // Each bind creates a new child adapter for the nested list.
+            FeeComponentAdapter adapter = new FeeComponentAdapter(context, items1);
+            feeList.setHasFixedSize(true);
+            feeList.setAdapter(adapter);
+            expandableLayout.b();
+            expandButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    expandableLayout.a();
+                    if (expandableLayout.c())
+                        expandIcon.setImageResource(R.drawable.ic_plus);
+                    else
+                        expandIcon.setImageResource(R.drawable.ic_minus);
+                }
+            });
+            receiptButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Reports the card index from the outer list.
+                    listener.onReceipt(position);
+                }
+            });
+        }
+    }
+
+    @Override
+    public FeeDetailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.detail_list_item, parent, false);
+        return new FeeDetailHolder(rootView);
+    }
+
+    @Override
+    public void onBindViewHolder(FeeDetailHolder holder, int position) {
+
+        holder.bind(items, position,listener);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public FeeDetailAdapter(ArrayList<OtpResponse.DataNew> items, Context context,ReceiptListener listener) {
+        this.listener=listener;
+        this.items = items;
+        this.context = context;
+    }
+}

@@ -1,0 +1,45 @@
+package in.ac.mimetia.ui;
+
+import android.os.Bundle;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import in.ac.mimetia.R;
+import in.ac.mimetia.adapter.ResultAdapter;
+import in.ac.mimetia.service.response.Desc;
+import in.ac.mimetia.service.response.ProfileData;
+import in.ac.mimetia.utilities.DividerItemDecoration;
+
+import java.util.ArrayList;
+
+public class ResultDetails extends Drawer
+{
+    RecyclerView resultGrid;
+    ResultAdapter resultAdapter;
+    String title = "";
+    ProfileData profile = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_result_details);
+        title = getIntent().getStringExtra("REDOX");
+        setupToolbar(getResources().getString(R.string.icon_back), "\t\t"+ title);
+        borderToggle.setOnClickListener(this);
+        collapsibleBorder.setOnClickListener(this);
+        ArrayList<Desc> _data = new Gson().fromJson(getIntent().getStringExtra("details"), new TypeToken<ArrayList<Desc>>(){}.getType());
+        resultGrid = (RecyclerView) findViewById(R.id.grid_result);
+        resultAdapter = new ResultAdapter(_data, profile.getStudentClass().trim());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+        resultGrid.setLayoutManager(mLayoutManager);
+        resultGrid.setItemAnimator(new DefaultItemAnimator());
+        resultGrid.a(new DividerItemDecoration(getApplicationContext(), ResourcesCompat.a(getResources(), R.drawable.gray_divider, null)));
+        resultGrid.setAdapter(resultAdapter);
+    }
+}
