@@ -41,7 +41,7 @@ public class FeeDetailAdapter extends RecyclerView.Adapter<FeeDetailAdapter.FeeD
         ImageView expandIcon;
         RecyclerView feeList;
         Button receiptButton;
-        final com.github.aakira.expandablelayout.a_2 expandableLayout;
+        final com.github.aakira.expandablelayout.ExpandableLinearLayout expandableLayout;
 
         public FeeDetailHolder(View v) {
 
@@ -51,7 +51,7 @@ public class FeeDetailAdapter extends RecyclerView.Adapter<FeeDetailAdapter.FeeD
             label = (AppCompatTextView) v.findViewById(R.id.lable_details);
             expandButton = (LinearLayout) v.findViewById(R.id.expand_button1);
             expandIcon = (ImageView) v.findViewById(R.id.icon_plus);
-            expandableLayout = (com.github.aakira.expandablelayout.a_2) v.findViewById(R.id.expandableLayout1);
+            expandableLayout = (com.github.aakira.expandablelayout.ExpandableLinearLayout) v.findViewById(R.id.expandableLayout1);
             feeList = (RecyclerView) v.findViewById(R.id.fee_component_list);
             receiptButton = (Button) v.findViewById(R.id.fee_receipt);
         }
@@ -141,12 +141,12 @@ public class FeeDetailAdapter extends RecyclerView.Adapter<FeeDetailAdapter.FeeD
             FeeComponentAdapter adapter = new FeeComponentAdapter(context, items1);
             feeList.setHasFixedSize(true);
             feeList.setAdapter(adapter);
-            expandableLayout.b();
+            expandableLayout.collapse();
             expandButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    expandableLayout.a();
-                    if (expandableLayout.c())
+                    expandableLayout.toggle();
+                    if (expandableLayout.isExpanded())
                         expandIcon.setImageResource(R.drawable.ic_plus);
                     else
                         expandIcon.setImageResource(R.drawable.ic_minus);

@@ -151,6 +151,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
         return albums.size();
     }
 
+    /** Rebinds every image after the selection has changed. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public ImageAdapter(Context context, ArrayList<OtpResponse.Album> albums,ClickListener clickListener,
                         LongClickListener longClickListener,String category) {
 

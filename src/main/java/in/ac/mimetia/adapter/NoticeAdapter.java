@@ -436,14 +436,14 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
             });
 
             // request the next page when the end of the list comes near
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleItem = layoutManager.F();
-                    firstVisibleItem = layoutManager.F();
-                    lastVisibleItem = layoutManager.n();
+                    firstVisibleItem = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // loading is set even when no listener is registered. Without resetLoading()
                     // no further request is made.

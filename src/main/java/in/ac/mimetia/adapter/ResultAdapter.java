@@ -36,7 +36,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
 
     @Override
     public void onBindViewHolder(ResultViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindResultHolder(holder, position);
     }
 
     public ResultViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -44,7 +44,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
         return new ResultViewHolder(view);
     }
 
-    public void bindViewHolder(ResultViewHolder holder, int position) {
+    public void bindResultHolder(ResultViewHolder holder, int position) {
         holder.bindDesc(items.get(position), position);
     }
 

@@ -121,7 +121,7 @@ public class AttachmentFragment extends DialogFragment implements View.OnClickLi
                 // An empty URL shows a toast instead of loading, and nothing is put into the photo
                 // view.
                 if (!imageUrls.get(0).isEmpty())
-                    Picasso.with(getActivity()).load(imageUrls.get(0)).a(AppUtils.getDrawable(getActivity(), R.drawable.progress_animation)).into(photo);
+                    Picasso.with(getActivity()).load(imageUrls.get(0)).placeholder(AppUtils.getDrawable(getActivity(), R.drawable.progress_animation)).into(photo);
                 else {
                     Toast.makeText(getActivity(), "Image is not found..", Toast.LENGTH_SHORT).show();
 
@@ -182,7 +182,7 @@ public class AttachmentFragment extends DialogFragment implements View.OnClickLi
                     currentIndex = currentIndex + 1;
 
                     if (!imageUrls.get(currentIndex).isEmpty())
-                        Picasso.with(getActivity()).load(imageUrls.get(currentIndex)).a(AppUtils.getDrawable(getActivity(), R.drawable.progress_animation)).into(photo);
+                        Picasso.with(getActivity()).load(imageUrls.get(currentIndex)).placeholder(AppUtils.getDrawable(getActivity(), R.drawable.progress_animation)).into(photo);
                     else
                         Toast.makeText(getActivity(), "Image is not found..", Toast.LENGTH_SHORT).show();
 
@@ -201,7 +201,7 @@ public class AttachmentFragment extends DialogFragment implements View.OnClickLi
                     currentIndex = currentIndex - 1;
 
                     if (!imageUrls.get(currentIndex).isEmpty())
-                        Picasso.with(getActivity()).load(imageUrls.get(currentIndex)).a(AppUtils.getDrawable(getActivity(), R.drawable.progress_animation)).into(photo);
+                        Picasso.with(getActivity()).load(imageUrls.get(currentIndex)).placeholder(AppUtils.getDrawable(getActivity(), R.drawable.progress_animation)).into(photo);
                     else
                         Toast.makeText(getActivity(), "Image is not found..", Toast.LENGTH_SHORT).show();
 

@@ -269,7 +269,7 @@ public class CalenderEvents extends Drawer {
                     gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                            String date = CalendarAdapter.days.get(position);
+                            String date = CalendarAdapter.dates.get(position);
                             // create a string array and split the date into day month and year
                             // a day shown from the previous or next month switches the calendar to that month
                             String tempDate[] = date.split("-");
@@ -326,7 +326,7 @@ public class CalenderEvents extends Drawer {
                     gridview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                            String date = CalendarAdapter.days.get(position);
+                            String date = CalendarAdapter.dates.get(position);
                             // create a string array and split the date into day month and year
                             // a day shown from the previous or next month switches the calendar to that month
                             String tempDate[] = date.split("-");

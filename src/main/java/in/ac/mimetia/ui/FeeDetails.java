@@ -96,7 +96,7 @@ public class FeeDetails extends Drawer implements FeeDetailAdapter.ReceiptListen
             Call<ResponseBody> responseCall = null;
             switch (feeType) {
                 case "general":
-                    responseCall = schoolApi.getFeeReceipt("student/fee/receipt", (userData == null ? storedUserData : userData).getUnqid(), token == null ? "" : "Bearer " + token, feeList.get(position).getFeeDetailUnqid(), "general");
+                    responseCall = schoolApi.getFeeReceipt("student/fee/receipt", (userData == null ? resolvedData : userData).getUnqid(), token == null ? "" : "Bearer " + token, feeList.get(position).getFeeDetailUnqid(), "general");
                     responseCall.enqueue(this);
                     break;
             }
@@ -134,7 +134,7 @@ public class FeeDetails extends Drawer implements FeeDetailAdapter.ReceiptListen
                     AppUtils.showProgressDialog(this);
 
                     SchoolApi schoolApi = RetrofitFactory.createService(SchoolApi.class, "http://api.schoolportal.example/v1/");
-                    Call<ResponseBody> responseCall = schoolApi.getFeeReceipt("student/fee/receipt", (userData == null ? storedUserData : userData).getUnqid(), token == null ? "" : "Bearer " + token, miscData.getMiscellaneousFeeUnqid(), "miscellaneous");
+                    Call<ResponseBody> responseCall = schoolApi.getFeeReceipt("student/fee/receipt", (userData == null ? resolvedData : userData).getUnqid(), token == null ? "" : "Bearer " + token, miscData.getMiscellaneousFeeUnqid(), "miscellaneous");
                     responseCall.enqueue(this);
                 } else {
                     AppUtils.showToast("Internet is not Available", this);

@@ -234,7 +234,7 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
             if (userData != null) {
                 OtpResponse rs = userStore.getScreenDetails((userData == null ? resolvedData : userData).getUnqid(), (userData.getUser().getUnqid() == null ? "" : userData.getUser().getUnqid()), type);
                 if (rs.getDetails() != null)
-                    addItems(rs.getDetails());
+                    loadFromJson(rs.getDetails());
             }
             AppUtils.showToast("Internet is not Available", this);
         }
@@ -308,10 +308,11 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
                                 }
                                 // replaceCache chooses between inserting a new cached row and
                                 // updating the existing one for this screen type.
+                                replaceCache = userStore.getScreenDetails((userData == null ? resolvedData : userData).getUnqid(), (userData.getUser() == null ? "" : userData.getUser().getUnqid()), type).getDetails() == null;
                                 if (replaceCache)
-                                    userStore.insertScreen((userData == null ? resolvedData : userData).getUnqid(), ("".isEmpty() ? "" : (userData.getUser() == null ? "" : userData.getUser().getUnqid())), type, new Gson().toJson(data.getData()), System.currentTimeMillis());
+                                    userStore.insertScreen((userData == null ? resolvedData : userData).getUnqid(), (userData.getUser() == null ? "" : userData.getUser().getUnqid()), type, new Gson().toJson(data.getData()), System.currentTimeMillis());
                                 else
-                                    userStore.updateScreenDetails((userData == null ? resolvedData : userData).getUnqid(), ("".isEmpty() ? "" : (userData.getUser() == null ? "" : userData.getUser().getUnqid())), type, new Gson().toJson(data.getData()), System.currentTimeMillis());
+                                    userStore.updateScreenDetails((userData == null ? resolvedData : userData).getUnqid(), (userData.getUser() == null ? "" : userData.getUser().getUnqid()), type, new Gson().toJson(data.getData()), System.currentTimeMillis());
                                 showItems();
                             } else
                                 showAlertDialog("Response", "No data found!", false);

@@ -12,7 +12,6 @@ import com.google.gson.reflect.TypeToken;
 import in.ac.mimetia.R;
 import in.ac.mimetia.adapter.ResultAdapter;
 import in.ac.mimetia.service.response.Desc;
-import in.ac.mimetia.service.response.ProfileData;
 import in.ac.mimetia.utilities.DividerItemDecoration;
 
 import java.util.ArrayList;
@@ -22,7 +21,6 @@ public class ResultDetails extends Drawer
     RecyclerView resultGrid;
     ResultAdapter resultAdapter;
     String title = "";
-    ProfileData profile = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -35,11 +33,11 @@ public class ResultDetails extends Drawer
         collapsibleBorder.setOnClickListener(this);
         ArrayList<Desc> _data = new Gson().fromJson(getIntent().getStringExtra("details"), new TypeToken<ArrayList<Desc>>(){}.getType());
         resultGrid = (RecyclerView) findViewById(R.id.grid_result);
-        resultAdapter = new ResultAdapter(_data, profile.getStudentClass().trim());
+        resultAdapter = new ResultAdapter(_data, userData.getUser().getCllass().trim());
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         resultGrid.setLayoutManager(mLayoutManager);
         resultGrid.setItemAnimator(new DefaultItemAnimator());
-        resultGrid.a(new DividerItemDecoration(getApplicationContext(), ResourcesCompat.a(getResources(), R.drawable.gray_divider, null)));
+        resultGrid.addItemDecoration(new DividerItemDecoration(getApplicationContext(), ResourcesCompat.getDrawable(getResources(), R.drawable.gray_divider, null)));
         resultGrid.setAdapter(resultAdapter);
     }
 }

@@ -102,7 +102,7 @@ public class Splash extends AppCompatActivity implements DialogInterface.OnClick
             public void onReceive(Context context, Intent intent)
             {
                 if (intent.getAction().equals("registrationComplete"))
-                    FirebaseMessaging.getInstance().a("global");
+                    FirebaseMessaging.getInstance().subscribeToTopic("global");
             }
         };
         if (permissions.checkAndRequestPermissions())
