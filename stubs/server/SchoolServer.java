@@ -89,6 +89,8 @@ public class SchoolServer {
         JsonObject school = data.getAsJsonObject("school");
         switch (path) {
             case "student/version/android":
+                if (!school.get("unqid").getAsString().equals(exchange.getRequestHeaders().getFirst("unqid")))
+                    return error(400, "Unknown school.");
                 return ok(object("stableVersion", school.get("stableVersion"), "currentVersion", school.get("currentVersion")));
             case "student/login":
                 return login(params);
