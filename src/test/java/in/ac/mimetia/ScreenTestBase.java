@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import in.ac.mimetia.ui.Dashboard;
@@ -76,10 +77,13 @@ public abstract class ScreenTestBase {
         return start(screen, next);
     }
 
-    /** Runs the main looper until the condition holds, as replies arrive from the server. */
+    /**
+     * Runs the main looper, and the app's clock with it, until the condition holds, as replies
+     * arrive from the server.
+     */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean())
                 return;
         }
