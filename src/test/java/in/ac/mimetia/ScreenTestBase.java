@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -128,6 +129,13 @@ public abstract class ScreenTestBase {
         login.findViewById(R.id.login).performClick();
         waitFor(login::isFinishing);
         return follow(Dashboard.class);
+    }
+
+    /** The row of a list at the position, scrolled into view. */
+    protected static View row(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The visible texts of a view and its children, one a line. */
