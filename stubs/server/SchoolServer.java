@@ -206,6 +206,8 @@ public class SchoolServer {
                     JsonObject reply = object("Receipt No", "R-" + feeUnqid, "Student", name, "Installment", installment.getAsJsonObject().get("installmentMonth").getAsString());
                     double total = detail.has("fine") ? Double.parseDouble(detail.get("fine").getAsString()) : 0;
                     for (JsonElement attribute : detail.getAsJsonArray("attribute")) {
+                        if (attribute.getAsJsonObject().get("name").getAsString().equalsIgnoreCase("FINE"))
+                            continue;
                         String amount = attribute.getAsJsonObject().get("amount").getAsString();
                         reply.addProperty(attribute.getAsJsonObject().get("name").getAsString(), amount);
                         total += Double.parseDouble(amount.replace(",", ""));

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import in.ac.mimetia.ui.Dashboard;
@@ -52,6 +58,14 @@ public abstract class ScreenTestBase {
         System.setProperty("mimetia.server", server.address());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // As on a device, the public folders (Download) lie in the external storage; the file
+        // provider's roots, kept in a static cache, are made anew for each test's folders.
+        Path storage = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -96,7 +110,8 @@ public abstract class ScreenTestBase {
     }
 
     protected static AlertDialog waitForDialog() throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -136,6 +151,14 @@ public abstract class ScreenTestBase {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The visible texts of every row of a list. */
+    protected static String rowTexts(RecyclerView list) throws InterruptedException {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            out.append(texts(row(list, i)));
+        return out.toString();
     }
 
     /** The visible texts of a view and its children, one a line. */

@@ -179,7 +179,7 @@ public class FeeDetails extends Drawer implements FeeDetailAdapter.ReceiptListen
                     }
 
                 } else {
-
+                    AppUtils.hideProgressDialogIfShowing();
                     ErrorResponse errorResponse = new GsonBuilder().serializeNulls().create().fromJson(responseData, new TypeToken<ErrorResponse>() {
                     }.getType());
                     if (errorResponse != null) {

@@ -254,7 +254,7 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
 
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-        // Results keeps its progress dialog up here because its PDF reply is handled further down.
+        // Results keeps its progress dialog up here until its PDF is made, or its error shown, further down.
         if (!type.equals("Results"))
             AppUtils.hideProgressDialogIfShowing();
         try {
@@ -277,6 +277,7 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
                     // parsed into items.
                     if (call.request().url().toString().contains("student/result/result-detail")) {
                         pdfFile = AppUtils.createPdfWithLogos(this, rs, pdfName);
+                        AppUtils.hideProgressDialogIfShowing();
                         try {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setTitle("Info")
@@ -323,6 +324,7 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
                 } else {
                     // Error text comes from "Message" for URLs containing "api", and from the
                     // ErrorResponse shape for all other URLs.
+                    AppUtils.hideProgressDialogIfShowing();
                     if (call.request().url().toString().contains("api"))
                         showAlertDialog("ERROR", meta.getString("Message"), false);
                     else {
@@ -464,7 +466,7 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
                 tabLayout.setBackgroundColor(themeColor);
                 viewPager.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
-                tabLayout.setVisibility(View.GONE);
+                tabLayout.setVisibility(View.VISIBLE);
                 // Fee uses userData directly, so it needs userData to be set, not just
                 // resolvedData.
                 pagerAdapter = new FeePagerAdapter(getSupportFragmentManager(), items, miscItems, studentId, token, userData.getUser().getPaymentMode());
