@@ -19,8 +19,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -35,6 +38,10 @@ import javax.imageio.ImageIO;
 public class SchoolServer {
 
     public static final String DATA_FILE = "stubs/server/school-data.json";
+    /** The calls that answer for the student of the bearer token. */
+    private static final Set<String> STUDENT_CALLS = new HashSet<>(Arrays.asList("student/cms", "student/studentcms", "student/library",
+            "student/attendance", "student/attendance/details", "student/notification/index", "student/notification/read",
+            "student/fee/installment", "student/fee/receipt", "student/result/result-detail"));
     public final JsonObject data;
     /** Signed-in students by token. */
     private final Map<String, JsonObject> sessions = new HashMap<>();
@@ -102,6 +109,8 @@ public class SchoolServer {
         String type = params.getOrDefault("type", "");
         if (path.equals("student/cms") && type.equals("annualCalendar"))
             return list(type, data.getAsJsonObject("cms").get(type));
+        if (!STUDENT_CALLS.contains(path))
+            return null;
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         JsonObject student = authorization == null ? null : sessions.get(authorization.replaceFirst("^Bearer ", ""));
         if (student == null)

@@ -16,6 +16,7 @@ import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import in.ac.mimetia.database.DatabaseHelper;
@@ -46,7 +47,8 @@ public class LaunchAndSignInTest extends ScreenTestBase {
     @Test
     public void refusedPermissionsShowTheDialogWhoseGrantOpensSettings() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        Splash splash = start(Splash.class);
+        ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+        Splash splash = controller.get();
         assertEquals(100, shadowOf(splash).getLastRequestedPermission().requestCode);
         splash.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, new int[]{0, -1});
         AlertDialog dialog = waitForDialog();
@@ -56,6 +58,11 @@ public class LaunchAndSignInTest extends ScreenTestBase {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:in.ac.mimetia", settings.getDataString());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        controller.pause().resume().postResume();
+        waitFor(splash::isFinishing);
+        follow(SchoolSplashActivity.class);
     }
 
     @Test
