@@ -1,6 +1,8 @@
 package in.ac.mimetia.ui;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -14,6 +16,7 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.text.PDFTextStripper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -22,6 +25,7 @@ import in.ac.mimetia.ScreenTestBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +61,7 @@ public class FeesAndResultsTest extends ScreenTestBase {
 
     private File openSavedPdf(AlertDialog saved, File expected) throws Exception {
         assertEquals("Pdf has been saved in Download folder in storage", message(saved));
+        assertNoProgress();
         press(saved, DialogInterface.BUTTON_POSITIVE);
         Intent viewer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
@@ -65,6 +70,11 @@ public class FeesAndResultsTest extends ScreenTestBase {
         assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(expected.exists());
         return expected;
+    }
+
+    private static void assertNoProgress() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
     }
 
     private static File download(String name) {
@@ -153,7 +163,14 @@ public class FeesAndResultsTest extends ScreenTestBase {
         String text = pdfText(report);
         assertTrue(text, text.contains("Mimetia Public School") && text.contains("English   grade: A1") && text.contains("Science   grade: B1"));
 
+        terms.getChildAt(0).performClick();
+        AlertDialog again = waitForDialog();
+        press(again, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(again.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         terms.getChildAt(1).performClick();
         assertEquals("No result for this term.", message(waitForDialog()));
+        assertNoProgress();
     }
 }
