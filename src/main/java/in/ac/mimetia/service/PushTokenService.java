@@ -15,7 +15,6 @@ public class PushTokenService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         getSharedPreferences("birla", MODE_PRIVATE).edit().putString("regId", token).apply();
         Intent registrationComplete = new Intent("registrationComplete");
-        registrationComplete.putExtra("token", token);
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }

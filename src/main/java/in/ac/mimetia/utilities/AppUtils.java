@@ -50,7 +50,7 @@ import in.ac.mimetia.service.response.OtpResponse;
 public class AppUtils {
 
     /** The servers send dates as "yyyy-MM-dd", optionally followed by a time. */
-    public static final String SERVER_DATE = "yyyy-MM-dd";
+    private static final String SERVER_DATE = "yyyy-MM-dd";
     private static ProgressDialog progressDialog;
 
     public static void showProgressDialog(Context context) {
