@@ -184,15 +184,18 @@ public class SchoolServer {
         return days.size() == 0 ? ok(new JsonArray()) : ok(object("attendance", days));
     }
 
-    /** Pages of ten from the 1-based offset; a page with more to come names the next offset. */
+    /**
+     * Pages of ten from the 1-based offset. Each page of a longer list names the next offset, and
+     * the last page the count, so the app asks on while it holds fewer than that offset.
+     */
     private JsonObject notifications(JsonObject student, int offset) {
         JsonArray all = student.getAsJsonArray("notification");
         JsonArray page = new JsonArray();
         for (int i = offset - 1; i < Math.min(all.size(), offset + 9); i++)
             page.add(all.get(i));
         JsonObject reply = object("notification", page);
-        if (offset + 9 < all.size())
-            reply.add("loadMore", object("offset", offset + 10));
+        if (all.size() > 10)
+            reply.add("loadMore", object("offset", Math.min(offset + 10, all.size())));
         return ok(reply);
     }
 

@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import in.ac.mimetia.ui.Dashboard;
 import in.ac.mimetia.ui.GridList;
@@ -121,20 +122,28 @@ public class ListsTest extends ScreenTestBase {
     }
 
     @Test
-    public void notificationsPageOnAndMarkRead() throws Exception {
+    public void notificationsPageToTheEndAndMarkReadKeptOffline() throws Exception {
         GridList notifications = open("Notification");
         RecyclerView rows = rows(notifications, 10);
         assertShows(rows.getChildAt(0), "Class teacher", "Message number 1", "02-Dec-2026");
+        for (int count : new int[] {20, 23}) {
+            rows.scrollBy(0, 5000);
+            rows(notifications, count);
+        }
         rows.scrollBy(0, 5000);
-        rows(notifications, 15);
-        rows.scrollBy(0, -5000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View check = rows.getChildAt(0).findViewById(R.id.double_check);
+        waitForToast("Loading data completed");
+        View check = row(rows, 0).findViewById(R.id.double_check);
         assertEquals(View.VISIBLE, check.getVisibility());
         check.performClick();
         JsonElement first = server.data.getAsJsonArray("students").get(0).getAsJsonObject().getAsJsonArray("notification").get(0);
         waitFor(() -> first.getAsJsonObject().get("isRead").getAsString().equals("1")
                 && rows.getChildAt(0).findViewById(R.id.double_check).getVisibility() == View.GONE);
+
+        setOnline(false);
+        RecyclerView kept = rows(open("Notification"), 23);
+        assertTrue(ShadowToast.showedToast("Internet is not Available"));
+        assertEquals(View.GONE, row(kept, 0).findViewById(R.id.double_check).getVisibility());
+        assertShows(row(kept, 22), "Message number 23");
     }
 
     @Test

@@ -308,12 +308,14 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
                                         break;
                                 }
                                 // replaceCache chooses between inserting a new cached row and
-                                // updating the existing one for this screen type.
+                                // updating the existing one for this screen type. Notification
+                                // keeps the whole list it shows: every page, and the read marks.
+                                String details = new Gson().toJson(type.equals("Notification") ? Collections.singletonMap("notification", items) : data.getData());
                                 replaceCache = userStore.getScreenDetails((userData == null ? resolvedData : userData).getUnqid(), (userData.getUser() == null ? "" : userData.getUser().getUnqid()), type).getDetails() == null;
                                 if (replaceCache)
-                                    userStore.insertScreen((userData == null ? resolvedData : userData).getUnqid(), (userData.getUser() == null ? "" : userData.getUser().getUnqid()), type, new Gson().toJson(data.getData()), System.currentTimeMillis());
+                                    userStore.insertScreen((userData == null ? resolvedData : userData).getUnqid(), (userData.getUser() == null ? "" : userData.getUser().getUnqid()), type, details, System.currentTimeMillis());
                                 else
-                                    userStore.updateScreenDetails((userData == null ? resolvedData : userData).getUnqid(), (userData.getUser() == null ? "" : userData.getUser().getUnqid()), type, new Gson().toJson(data.getData()), System.currentTimeMillis());
+                                    userStore.updateScreenDetails((userData == null ? resolvedData : userData).getUnqid(), (userData.getUser() == null ? "" : userData.getUser().getUnqid()), type, details, System.currentTimeMillis());
                                 showItems();
                             } else
                                 showAlertDialog("Response", "No data found!", false);
