@@ -112,6 +112,7 @@ public class FeeDetails extends Drawer implements FeeDetailAdapter.ReceiptListen
         setContentView(R.layout.activity_fee_details);
         setupToolbar(getResources().getString(R.string.icon_back), "\t\t" + getIntent().getStringExtra("REDOX"));
         TextView back = (TextView) findViewById(R.id.back);
+        back.setOnClickListener(this);
         feeType = getIntent().getStringExtra("feeType");
         borderToggle.setOnClickListener(this);
         collapsibleBorder.setOnClickListener(this);

@@ -90,6 +90,9 @@ public class FeesAndResultsTest extends ScreenTestBase {
         assertEquals("Due", tabs.getTabAt(0).getText());
         assertEquals("Paid", tabs.getTabAt(1).getText());
         assertEquals("All", tabs.getTabAt(2).getText());
+        assertEquals(View.GONE, row(tab(fee, 0), 1).findViewById(R.id.circle).getVisibility());
+        assertEquals(View.GONE, row(tab(fee, 0), 3).findViewById(R.id.circle).getVisibility());
+        assertEquals(View.VISIBLE, row(tab(fee, 1), 1).findViewById(R.id.circle).getVisibility());
         String due = rowTexts(tab(fee, 0));
         assertTrue(due, due.matches("(?s)General\n.*October\n.*₹ 0/-\n.*DUE\n.*10-Oct-2026\n.*₹ 250/-\n.*Miscellaneous\n.*Picnic\n.*₹ 600/-\n.*"));
         assertFalse(due.contains("April"));
@@ -136,6 +139,8 @@ public class FeesAndResultsTest extends ScreenTestBase {
         File receipt = openSavedPdf(waitForDialog(), download("MIM1001INS2fee_receipt-0.pdf"));
         String text = pdfText(receipt);
         assertTrue(text, text.contains("Receipt No: R-FD2") && text.contains("Tuition: 4,500") && text.contains("Total: 4750.00"));
+        details.findViewById(R.id.back).performClick();
+        assertTrue(details.isFinishing());
     }
 
     @Test
