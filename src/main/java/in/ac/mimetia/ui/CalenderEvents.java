@@ -61,6 +61,8 @@ public class CalenderEvents extends Drawer {
         Intent dashboardIntent = new Intent(this, Dashboard.class);
         dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         dashboardIntent.putExtra("REDOX", "Dashboard");
+        dashboardIntent.putExtra("id", studentId);
+        dashboardIntent.putExtra("token", token);
         startActivity(dashboardIntent);
     }
 
@@ -311,8 +313,8 @@ public class CalenderEvents extends Drawer {
 
                     // Initialise widgets
                     monthTitle = (TextView) findViewById(R.id.tv_month);
-                    // The title is built from the "month" extra and the device's current year.
-                    monthTitle.setText(getIntent().getStringExtra("month") + " " + Calendar.getInstance().get(Calendar.YEAR));
+                    // The title is built from the "month" and "year" extras that were asked for.
+                    monthTitle.setText(getIntent().getStringExtra("month") + " " + getIntent().getStringExtra("year"));
 
                     GridView gridview1 = (GridView) findViewById(R.id.gv_calendar);
                     gridview1.setAdapter(calendarAdapter);

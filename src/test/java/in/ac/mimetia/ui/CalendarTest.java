@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,6 +87,16 @@ public class CalendarTest extends ScreenTestBase {
     }
 
     @Test
+    public void attendanceMonthOfAnEarlierYearIsTitledWithIt() throws Exception {
+        Dashboard dashboard = signIn("MIM1001", "secret1");
+        server.data.getAsJsonArray("students").get(0).getAsJsonObject().getAsJsonArray("attendanceDays").add(JsonParser.parseString("{\"date\":\"2025-12-09\",\"status\":\"Absent\"}"));
+        CalenderEvents december = start(CalenderEvents.class, "REDOX", "Attendance", "id", dashboard.getIntent().getStringExtra("id"), "token", dashboard.getIntent().getStringExtra("token"), "month", "December", "year", "2025");
+        waitFor(() -> cell(december, "2025-12-09") != null);
+        assertEquals("December 2025", title(december));
+        assertEquals(R.drawable.rounded_calendar_item_red, background(cell(december, "2025-12-09")));
+    }
+
+    @Test
     public void calendarMonthsAndTheirEvents() throws Exception {
         CalenderEvents calendar = start(CalenderEvents.class, "REDOX", "Calendar");
         Calendar now = Calendar.getInstance();
@@ -118,12 +129,15 @@ public class CalendarTest extends ScreenTestBase {
     @Test
     public void calendarWithoutEventsSaysSoAndGoesToDashboard() throws Exception {
         server.data.getAsJsonObject("cms").add("annualCalendar", new JsonArray());
-        CalenderEvents calendar = start(CalenderEvents.class, "REDOX", "Calendar");
+        Intent student = signIn("MIM1001", "secret1").getIntent();
+        CalenderEvents calendar = start(CalenderEvents.class, "REDOX", "Calendar", "id", student.getStringExtra("id"), "token", student.getStringExtra("token"));
         DialogFragment message = waitForFragment(calendar, "message");
         assertEquals("No Data Posted", ((TextView) message.getDialog().findViewById(R.id.message)).getText().toString());
         message.getDialog().findViewById(R.id.close).performClick();
         Intent dashboard = shadowOf(app).getNextStartedActivity();
         assertEquals(Dashboard.class.getName(), dashboard.getComponent().getClassName());
         assertTrue((dashboard.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(student.getStringExtra("id"), dashboard.getStringExtra("id"));
+        assertEquals(student.getStringExtra("token"), dashboard.getStringExtra("token"));
     }
 }
