@@ -21,12 +21,14 @@ import in.ac.mimetia.ui.CalenderEvents;
 import in.ac.mimetia.ui.Dashboard;
 import in.ac.mimetia.ui.FullScreenVideo;
 import in.ac.mimetia.ui.GridList;
+import in.ac.mimetia.ui.Login;
 import in.ac.mimetia.ui.Profile;
 import in.ac.mimetia.ui.ResultDetails;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +66,10 @@ public class DashboardAndPagesTest extends ScreenTestBase {
 
     @Test
     public void drawerListsThePagesAndOpensEach() throws Exception {
+        ListView beforeSignIn = start(Login.class, "id", "", "REDOX", "Login").findViewById(R.id.drawer_list);
+        for (int i = 0; i < beforeSignIn.getCount(); i++)
+            shadowOf(beforeSignIn).performItemClick(i);
+        assertNull(shadowOf(app).getNextStartedActivity());
         Dashboard dashboard = signIn("MIM1001", "secret1");
         DrawerLayout drawer = (DrawerLayout) dashboard.findViewById(R.id.drawer_list).getParent();
         ((Toolbar) dashboard.findViewById(R.id.toolbar)).performClick();

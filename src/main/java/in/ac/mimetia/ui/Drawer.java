@@ -97,9 +97,15 @@ public class Drawer extends AppCompatActivity implements View.OnClickListener, D
         });
     }
 
-    /** A drawer entry opens its page for the same student. */
+    /**
+     * A drawer entry opens its page for the same student. Every page needs a signed-in student, so
+     * without a token (as on Login) the drawer only closes.
+     */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        drawerLayout.closeDrawers();
+        if (token == null)
+            return;
         String page = (String) parent.getItemAtPosition(position);
         Class<?> screen = GridList.class;
         if (page.equals("Dashboard"))
@@ -112,7 +118,6 @@ public class Drawer extends AppCompatActivity implements View.OnClickListener, D
         intent.putExtra("REDOX", page);
         intent.putExtra("id", studentId);
         intent.putExtra("token", token);
-        drawerLayout.closeDrawers();
         startActivity(intent);
     }
 
