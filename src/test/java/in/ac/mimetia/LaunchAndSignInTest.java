@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import in.ac.mimetia.database.DatabaseHelper;
 import in.ac.mimetia.service.PushTokenService;
+import in.ac.mimetia.service.response.OtpResponse;
 import in.ac.mimetia.ui.ChooseStudent;
 import in.ac.mimetia.ui.Dashboard;
 import in.ac.mimetia.ui.Login;
@@ -188,6 +189,8 @@ public class LaunchAndSignInTest extends ScreenTestBase {
         ChooseStudent chooser = start(ChooseStudent.class);
         RecyclerView list = chooser.findViewById(R.id.school_list);
         assertEquals(2, list.getAdapter().getItemCount());
+        OtpResponse.DataNew second = new DatabaseHelper(app).queryStudents("", "", "").get(1);
+        assertEquals(1, new DatabaseHelper(app).queryStudents(second.getLocalId(), "", second.getUnqid()).size());
         assertShows(list, "Mimetia Public School", "12", "Asha Verma", "V A", "Rohan Mehta", "XI B");
         list.getChildAt(1).performClick();
         Login login = follow(Login.class);

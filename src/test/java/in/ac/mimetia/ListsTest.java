@@ -11,10 +11,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import in.ac.mimetia.ui.Dashboard;
 import in.ac.mimetia.ui.GridList;
@@ -70,6 +74,14 @@ public class ListsTest extends ScreenTestBase {
         assertEquals(View.INVISIBLE, left.getVisibility());
         attachment.findViewById(R.id.attachment).performClick();
         assertEquals(server.address() + "/images/sports-circular.png", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // A row bound anew to a notice without text shows no text of the notice before.
+        server.data.getAsJsonObject("cms").getAsJsonArray("news").add(JsonParser.parseString("{\"title\":\"Holiday\"}"));
+        RecyclerView more = rows(open("News"), 3);
+        RecyclerView.ViewHolder holder = more.findViewHolderForAdapterPosition(0);
+        more.getAdapter().bindViewHolder(holder, 2);
+        assertShows(holder.itemView, "Holiday");
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.discription_layer).getVisibility());
     }
 
     @Test
@@ -79,6 +91,7 @@ public class ListsTest extends ScreenTestBase {
         DialogFragment none = waitForFragment(board, "message");
         assertEquals("No Data Posted", ((TextView) none.getDialog().findViewById(R.id.message)).getText().toString());
         none.getDialog().findViewById(R.id.close).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(board.isFinishing());
 
         server.data.getAsJsonObject("cms").remove("events");
@@ -138,6 +151,15 @@ public class ListsTest extends ScreenTestBase {
         JsonElement first = server.data.getAsJsonArray("students").get(0).getAsJsonObject().getAsJsonArray("notification").get(0);
         waitFor(() -> first.getAsJsonObject().get("isRead").getAsString().equals("1")
                 && rows.getChildAt(0).findViewById(R.id.double_check).getVisibility() == View.GONE);
+        // A row of an unread notification bound anew to the read one shows it read; the list has
+        // one scroll listener however often its rows are bound.
+        RecyclerView.ViewHolder unread = rows.findViewHolderForAdapterPosition(1);
+        assertEquals(View.VISIBLE, unread.itemView.findViewById(R.id.double_check).getVisibility());
+        rows.getAdapter().bindViewHolder(unread, 0);
+        assertEquals(View.GONE, unread.itemView.findViewById(R.id.double_check).getVisibility());
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(rows)).size());
 
         setOnline(false);
         RecyclerView kept = rows(open("Notification"), 23);

@@ -112,7 +112,7 @@ public class FeeDetailAdapter extends RecyclerView.Adapter<FeeDetailAdapter.FeeD
             items1.addAll(items.get(position).getAttribute());
             for (int i = 0; i < items1.size(); i++) {
                 if (items1.get(i).getName().equalsIgnoreCase("FINE"))
-                    items1.remove(i);
+                    items1.remove(i--);
             }
             // The fine is taken from getFine(), not from attribute rows; an empty or null fine
             // adds no row.

@@ -89,8 +89,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
                 };
 
 
-                // Picasso keeps only a weak reference to a Target, so without the tag below it
-                // could be collected before the bitmap arrives.
+                // A holder bound anew drops the load it started for its earlier item. Picasso keeps
+                // only a weak reference to a Target, so without the tag below it could be
+                // collected before the bitmap arrives.
+                if (image.getTag() instanceof Target)
+                    Picasso.with(context).cancelRequest((Target) image.getTag());
                 Picasso.with(context)
                         .load(albums.get(position).getCdnPath())
                         .transform(new ResizeTransformation(1024, 768))

@@ -170,6 +170,8 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
                     Uri attachmentUri;
                     if (Build.VERSION.SDK_INT >= 24) {
                         attachmentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", attachmentFile);
+                        // Set first, so that the query below finds the viewers of this PDF.
+                        intent.setDataAndType(attachmentUri, "application/pdf");
                         List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                         // Every activity that can handle the intent is granted read and write
                         // access to the content URI.
@@ -182,9 +184,10 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
                         attachmentUri = Uri.fromFile(attachmentFile);
                     }
                     intent.setDataAndType(attachmentUri, "application/pdf");
-                    // Needed because context may not be an Activity, and starting an activity from
-                    // such a context requires a new task.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // A new task is needed because context may not be an Activity, and starting an
+                    // activity from such a context requires one. The read grant lets the viewer
+                    // open the file.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(intent);
                 }
             }
@@ -373,10 +376,11 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
                     }
                     break;
                 case "Notification":
-                    // isRead must be non-null here. The double-check view is made visible only for
-                    // "0".
+                    // isRead must be non-null here. The double-check view is visible only for "0".
                     if (item.getIsRead().equals("0")) {
                         doubleCheck.setVisibility(View.VISIBLE);
+                    } else {
+                        doubleCheck.setVisibility(View.GONE);
                     }
                     circle.setVisibility(View.GONE);
                     titleIcon.setImageDrawable(AppUtils.getDrawable(context, R.drawable.ic_teacher));
@@ -435,7 +439,9 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
                 messageFragment.show(fragmentManager, "message");
             });
 
-            // request the next page when the end of the list comes near
+            // request the next page when the end of the list comes near; the list keeps the
+            // listener of the row bound last, not one for every bind
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -492,6 +498,8 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
                     description.setText(contentText);
                     readMore.setVisibility(View.GONE);
                 }
+            } else {
+                descriptionLayer.setVisibility(View.GONE);
             }
             title.setText(item.getTitle() == null ? "" : item.getTitle());
             date.setText(item.getPostedDate() == null ? "" : AppUtils.formatTimestamp(item.getPostedDate(), "dd-MMM-yyyy"));

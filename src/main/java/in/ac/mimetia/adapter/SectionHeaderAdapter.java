@@ -43,6 +43,27 @@ public class SectionHeaderAdapter extends RecyclerView.Adapter<RecyclerView.View
                 hasItems = wrappedAdapter.getItemCount() > 0;
                 notifyDataSetChanged();
             }
+
+            // A range change moves the headers too, so it is handed on as a full change.
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                onChanged();
+            }
         });
     }
 

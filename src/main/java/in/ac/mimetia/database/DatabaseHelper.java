@@ -139,11 +139,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } else if (!studentIds.isEmpty()) {
                 sql = "Select * from " + TABLE_STUDENT + " where " + studentId + "=? and " + schoolId + "=? ;";
                 args = new String[]{studentIds, schoolIds};
-            }
-
-            // When schoolIds is set and studentIds is empty, this school-only filter replaces the
-            // id filter chosen above.
-            if (!schoolIds.isEmpty() && studentIds.isEmpty()) {
+            } else if (!schoolIds.isEmpty()) {
+                // Without an id or a student id, schoolIds filters by school alone.
                 sql = "Select * from " + TABLE_STUDENT + " where " + schoolId + "=? ;";
                 args = new String[]{schoolIds};
             }

@@ -92,7 +92,7 @@ public class FeeDetails extends Drawer implements FeeDetailAdapter.ReceiptListen
         if (AppUtils.isNetworkConnected(this)) {
 
             AppUtils.showProgressDialog(this);
-            SchoolApi schoolApi = RetrofitFactory.createService(SchoolApi.class, "http://api.schoolportal.example/v1/");
+            SchoolApi schoolApi = RetrofitFactory.createService(SchoolApi.class, "https://api.schoolportal.example/v1/");
             Call<ResponseBody> responseCall = null;
             switch (feeType) {
                 case "general":
@@ -134,7 +134,7 @@ public class FeeDetails extends Drawer implements FeeDetailAdapter.ReceiptListen
                 if (AppUtils.isNetworkConnected(this)) {
                     AppUtils.showProgressDialog(this);
 
-                    SchoolApi schoolApi = RetrofitFactory.createService(SchoolApi.class, "http://api.schoolportal.example/v1/");
+                    SchoolApi schoolApi = RetrofitFactory.createService(SchoolApi.class, "https://api.schoolportal.example/v1/");
                     Call<ResponseBody> responseCall = schoolApi.getFeeReceipt("student/fee/receipt", (userData == null ? resolvedData : userData).getUnqid(), token == null ? "" : "Bearer " + token, miscData.getMiscellaneousFeeUnqid(), "miscellaneous");
                     responseCall.enqueue(this);
                 } else {
@@ -188,9 +188,12 @@ public class FeeDetails extends Drawer implements FeeDetailAdapter.ReceiptListen
                     }
                 }
 
+            } else {
+                AppUtils.hideProgressDialogIfShowing();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.hideProgressDialogIfShowing();
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -202,9 +205,11 @@ public class FeeDetails extends Drawer implements FeeDetailAdapter.ReceiptListen
         @Override
         protected Void doInBackground(Void... voids) {
 
-            try {
+            // Without a stored student there is no fee icon, and the receipt has no logo.
+            if (userData == null)
+                return null;
+            try (InputStream is = new URL(userData.getUser().getFeeIcon()).openConnection().getInputStream()) {
 
-                InputStream is = new URL(userData.getUser().getFeeIcon()).openConnection().getInputStream();
                 logo = BitmapFactory.decodeStream(is);
 
             } catch (MalformedURLException e) {
@@ -220,7 +225,7 @@ public class FeeDetails extends Drawer implements FeeDetailAdapter.ReceiptListen
 
             super.onPostExecute(aVoid);
 
-            pdfFile = AppUtils.createPdfWithBitmap(FeeDetails.this, responseBody, userData.getUser().getmUsername() + receiptFileName, logo);
+            pdfFile = AppUtils.createPdfWithBitmap(FeeDetails.this, responseBody, (userData == null ? "" : userData.getUser().getmUsername()) + receiptFileName, logo);
 
             try {
 

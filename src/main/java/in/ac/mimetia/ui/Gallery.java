@@ -287,6 +287,8 @@ public class Gallery extends Drawer implements ImageAdapter.ClickListener, Image
             HttpURLConnection connection = null;
             // The count is taken once, before any image is fetched.
             int total = selectedCount;
+            // Stays null while every image is fetched.
+            String error = null;
 
             for(int i =0; i < total; i++) {
 
@@ -311,11 +313,12 @@ public class Gallery extends Drawer implements ImageAdapter.ClickListener, Image
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    error = "Some images could not be downloaded.";
                 } finally {
                     connection.disconnect();
                 }
             }
-            return null;
+            return error;
         }
 
         @Override
@@ -328,10 +331,13 @@ public class Gallery extends Drawer implements ImageAdapter.ClickListener, Image
             onDownloadFinished(result);
         }
 
-        protected void onDownloadFinished(String path) {
+        protected void onDownloadFinished(String error) {
 
             progressDialog.dismiss();
-            showAlertDialog("Download Complete", "Images saved in School Album folder in memory.", false);
+            if (error == null)
+                showAlertDialog("Download Complete", "Images saved in School Album folder in memory.", false);
+            else
+                showAlertDialog("ERROR", error, false);
         }
     }
 }

@@ -115,13 +115,13 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
                 break;
             case "Infirmary":
                 if (AppUtils.isNetworkConnected(this)) {
-                    AppUtils.showProgressDialog(this);
                     SchoolApi api = RetrofitFactory.createService(SchoolApi.class, "https://www.infirmary.example/index.php/");
                     Map<String, String> params = new HashMap<>();
                     // Only the first stored child is queried. No request is sent when there is
                     // none or its username is null.
                     ArrayList<OtpResponse.DataNew> children = userStore.queryStudents(studentId, "", "");
                     if (children.size() > 0 && children.get(0).getUser().getmUsername() != null) {
+                        AppUtils.showProgressDialog(this);
                         params.put(Keys.SCHOOL_ID, "SCHOOL_ID_PLACEHOLDER");
                         params.put(Keys.REG_NO, children.get(0).getUser().getmUsername());
                         params.put(Keys.API_KEY, "API_KEY_PLACEHOLDER");
@@ -254,7 +254,7 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
 
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-        // Results keeps its progress dialog up here until its PDF is made, or its error shown, further down.
+        // Results keeps its progress dialog up here until its reply is handled further down.
         if (!type.equals("Results"))
             AppUtils.hideProgressDialogIfShowing();
         try {
@@ -338,9 +338,11 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
                             showAlertDialog("ERROR", error.getErrors().getMessage(), false);
                     }
                 }
-            }
+            } else
+                AppUtils.hideProgressDialogIfShowing();
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.hideProgressDialogIfShowing();
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

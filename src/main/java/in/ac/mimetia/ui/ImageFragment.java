@@ -60,10 +60,12 @@ public class ImageFragment extends DialogFragment implements View.OnClickListene
                 dismiss();
                 break;
             case R.id.download:
-                // bitmap stays null until Picasso delivers the image, so saving before then passes
-                // null. The file name is the current time in milliseconds plus a suffix.
-                AppUtils.saveBitmapToAlbum(getActivity(), bitmap, String.valueOf(System.currentTimeMillis()).concat("bvn"));
-                Toast.makeText(getActivity(), "Image Saved", Toast.LENGTH_SHORT).show();
+                // bitmap stays null until Picasso delivers the image, and nothing is saved before
+                // then. The file name is the current time in milliseconds plus a suffix.
+                if (bitmap != null && AppUtils.saveBitmapToAlbum(getActivity(), bitmap, String.valueOf(System.currentTimeMillis()).concat("bvn")) != null)
+                    Toast.makeText(getActivity(), "Image Saved", Toast.LENGTH_SHORT).show();
+                else
+                    Toast.makeText(getActivity(), "Image not saved", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

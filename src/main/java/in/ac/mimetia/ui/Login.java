@@ -136,7 +136,7 @@ public class Login extends Drawer implements DialogInterface.OnClickListener, Vi
                     if (validateInputs())
                     {
                         AppUtils.showProgressDialog(this);
-                        SchoolApi service = RetrofitFactory.createService(SchoolApi.class, "http://api.school-portal.example/v1/");
+                        SchoolApi service = RetrofitFactory.createService(SchoolApi.class, "https://api.school-portal.example/v1/");
                         Map<String, String> parameters = new HashMap<>();
                         parameters.put(Keys.USERNAME, username.getText().toString().trim());
                         parameters.put(Keys.PASSWORD, password.getText().toString().trim());

@@ -97,7 +97,7 @@ public class MessageFragment extends DialogFragment implements View.OnClickListe
         switch (view.getId())
         {
             case R.id.close:
-                onDismiss(getDialog());
+                dismiss();
                 break;
         }
     }

@@ -34,18 +34,17 @@ public class TextDrawable extends Drawable {
      * The initial bounds are the measured size of the text.
      */
     public TextDrawable(Context context, String text, ColorStateList textColor, float textSize, VerticalAlignment alignment) {
-        // Measured before the typeface below is set, so the initial bounds come from the paint's
-        // default typeface at textSize.
+        // Measured in the typeface it is drawn with, so the initial bounds fit the drawn text.
         this.text = text;
         this.context = context;
         initPaint();
         paint.setTextSize(textSize);
+        paint.setTypeface(FontCache.getTypeface("OpenSans-Semibold.ttf", this.context));
         measure();
         setBounds(0, 0, textWidth, textHeight);
         this.textColor = textColor;
         // textColor must be non-null here, although onStateChange tolerates null.
         paint.setColor(textColor.getDefaultColor());
-        paint.setTypeface(FontCache.getTypeface("OpenSans-Semibold.ttf", this.context));
         this.alignment = alignment;
     }
 
@@ -106,7 +105,7 @@ public class TextDrawable extends Drawable {
                     textY = ((bounds.height() - textHeight) * .5f) + ascent;
                     break;
                 case TOP:
-                    textY = bounds.height();
+                    textY = ascent;
                     break;
                 case BOTTOM:
                     textY = bounds.height();

@@ -2,6 +2,10 @@ package in.ac.mimetia.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -64,6 +68,17 @@ public class CalendarTest extends ScreenTestBase {
         Field text = TextDrawable.class.getDeclaredField("text");
         text.setAccessible(true);
         assertEquals("91%", text.get(percent.getDrawable()));
+        // A top-aligned text stands at the top, not at the bottom.
+        TextDrawable top = new TextDrawable(app, "91%", ColorStateList.valueOf(Color.WHITE), 28, TextDrawable.VerticalAlignment.TOP);
+        top.setBounds(0, 0, 100, 100);
+        float[] baseline = new float[1];
+        top.draw(new Canvas() {
+            @Override
+            public void drawText(String drawn, float x, float y, Paint paint) {
+                baseline[0] = y;
+            }
+        });
+        assertTrue(String.valueOf(baseline[0]), baseline[0] < 50);
 
         row(rows, 2).performClick();
         Intent month = shadowOf(app).peekNextStartedActivity();
@@ -134,6 +149,7 @@ public class CalendarTest extends ScreenTestBase {
         DialogFragment message = waitForFragment(calendar, "message");
         assertEquals("No Data Posted", ((TextView) message.getDialog().findViewById(R.id.message)).getText().toString());
         message.getDialog().findViewById(R.id.close).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent dashboard = shadowOf(app).getNextStartedActivity();
         assertEquals(Dashboard.class.getName(), dashboard.getComponent().getClassName());
         assertTrue((dashboard.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

@@ -10,8 +10,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.text.PDFTextStripper;
 
@@ -19,9 +21,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import in.ac.mimetia.R;
 import in.ac.mimetia.ScreenTestBase;
+import in.ac.mimetia.adapter.SectionHeaderAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,6 +159,62 @@ public class FeesAndResultsTest extends ScreenTestBase {
         start(FeeDetails.class, "REDOX", "Fee Details", "feeType", "miscellaneous", "code", "MX", "details", "{\"miscellaneousFeeUnqid\":\"MU2\"}",
                 "id", dashboard.getIntent().getStringExtra("id"), "token", dashboard.getIntent().getStringExtra("token"));
         assertEquals("No receipt for this fee.", message(waitForDialog()));
+
+        // Without a stored student the receipt is made all the same, without the fee logo.
+        start(FeeDetails.class, "REDOX", "Fee Details", "feeType", "miscellaneous", "code", "M1", "details", "{\"miscellaneousFeeUnqid\":\"MU1\"}",
+                "token", dashboard.getIntent().getStringExtra("token"));
+        assertEquals("Pdf has been saved in Download folder in storage", message(waitForDialog()));
+        assertTrue(download("M1fee_receipt_misc.pdf").exists());
+    }
+
+    @Test
+    public void notFoundRepliesCloseTheProgressDialog() throws Exception {
+        GridList results = open("MIM1001", "secret1", "Results");
+        RecyclerView terms = results.findViewById(R.id.grid);
+        waitFor(() -> terms.getChildCount() == 2);
+        HttpServer notFound = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        notFound.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        notFound.start();
+        System.setProperty("mimetia.server", "http://127.0.0.1:" + notFound.getAddress().getPort());
+        try {
+            terms.getChildAt(0).performClick();
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            start(FeeDetails.class, "REDOX", "Fee Details", "feeType", "miscellaneous", "code", "M1", "details", "{\"miscellaneousFeeUnqid\":\"MU1\"}",
+                    "id", dashboard.getIntent().getStringExtra("id"), "token", dashboard.getIntent().getStringExtra("token"));
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        } finally {
+            notFound.stop(0);
+        }
+    }
+
+    @Test
+    public void feeSectionsFollowRangeChangesOfTheirList() {
+        int[] count = {0};
+        RecyclerView.Adapter<RecyclerView.ViewHolder> fees = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                return null;
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return count[0];
+            }
+        };
+        SectionHeaderAdapter sections = new SectionHeaderAdapter(app, R.layout.sections, R.id.section_text, fees);
+        sections.setHeaders(new SectionHeaderAdapter.HeaderItem[]{new SectionHeaderAdapter.HeaderItem(0, "General")});
+        fees.notifyDataSetChanged();
+        assertEquals(0, sections.getItemCount());
+        count[0] = 2;
+        fees.notifyItemRangeInserted(0, 2);
+        assertEquals(3, sections.getItemCount());
     }
 
     @Test

@@ -1,10 +1,16 @@
 package in.ac.mimetia.ui;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
@@ -16,6 +22,7 @@ import in.ac.mimetia.ScreenTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +68,41 @@ public class GalleryTest extends ScreenTestBase {
         big.getDialog().findViewById(R.id.cancel).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(big.isAdded());
+
+        // An image that never came saves nothing, and says so.
+        gallery.showImage(server.address() + "/missing.png");
+        ImageFragment missing = (ImageFragment) waitForFragment(gallery, "fragment");
+        missing.getDialog().findViewById(R.id.download).performClick();
+        waitForToast("Image not saved");
+        assertEquals(1, album().listFiles().length);
+    }
+
+    private static Bitmap shown(RecyclerView.ViewHolder holder) {
+        Drawable image = ((ImageView) holder.itemView.findViewById(R.id.image_item)).getDrawable();
+        return image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap() : null;
+    }
+
+    /** A photo from the server (64 px), not the 48 px progress image. */
+    private static boolean showsPhoto(RecyclerView.ViewHolder holder) {
+        return holder != null && shown(holder) != null && shown(holder).getWidth() == 64;
+    }
+
+    @Test
+    public void aReboundImageKeepsItsNewPhoto() throws Exception {
+        JsonArray media = new JsonArray();
+        for (int i = 0; i < 30; i++)
+            media.add(JsonParser.parseString("{\"cdnPath\":\"" + server.address() + "/images/photo" + i + ".png\"}"));
+        RecyclerView images = start(Gallery.class, "REDOX", "Photo Gallery", "data", media.toString()).findViewById(R.id.gallery);
+        waitFor(() -> showsPhoto(images.findViewHolderForAdapterPosition(0)) && showsPhoto(images.findViewHolderForAdapterPosition(1)));
+        RecyclerView.ViewHolder first = images.findViewHolderForAdapterPosition(0), second = images.findViewHolderForAdapterPosition(1);
+        Bitmap firstPhoto = shown(first), secondPhoto = shown(second);
+        // The first holder starts the last photo's load, then goes back to its own photo, held in
+        // memory; the second holder then shows the last photo.
+        images.getAdapter().bindViewHolder(first, 29);
+        images.getAdapter().bindViewHolder(first, 0);
+        images.getAdapter().bindViewHolder(second, 29);
+        waitFor(() -> showsPhoto(second) && shown(second) != secondPhoto);
+        assertSame(firstPhoto, shown(first));
     }
 
     @Test
