@@ -37,7 +37,7 @@ public class CalendarAdapter extends BaseAdapter {
     public GregorianCalendar monthCursor;
     public GregorianCalendar dayCursor;
     int firstWeekday;
-    int daysInMonth;
+    int weekRows;
     int prevMonthDays;
     int leadingDays;
     int totalCells;
@@ -54,7 +54,7 @@ public class CalendarAdapter extends BaseAdapter {
      * month is the caller's calendar and is moved to day 1 of its month; originalDate is cloned
      * first, so it keeps the day that was passed in.
      */
-    public CalendarAdapter(Context act,GregorianCalendar monthSet,
+    public CalendarAdapter(Context context,GregorianCalendar monthSet,
                            ArrayList<InfoItem> info, String type) {
        this.events=info;
         dates = new ArrayList<>();
@@ -62,7 +62,7 @@ public class CalendarAdapter extends BaseAdapter {
         Locale.setDefault(Locale.US);
         month = monthSet;
         originalDate = (GregorianCalendar) monthSet.clone();
-        context = act;
+        this.context = context;
         month.set(GregorianCalendar.DAY_OF_MONTH, 1);
         this.scratch = new ArrayList<String>();
         this.dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -137,9 +137,9 @@ public class CalendarAdapter extends BaseAdapter {
         Locale.setDefault(Locale.US);
         monthCursor = (GregorianCalendar) month.clone();
         firstWeekday = month.get(GregorianCalendar.DAY_OF_WEEK);
-        // This is the number of week rows, not days; 5 rows give totalCells = 35.
-        daysInMonth = month.getActualMaximum(GregorianCalendar.WEEK_OF_MONTH);
-        totalCells = (daysInMonth) * 7;
+        // 5 week rows give totalCells = 35.
+        weekRows = month.getActualMaximum(GregorianCalendar.WEEK_OF_MONTH);
+        totalCells = weekRows * 7;
         // Must run after monthCursor is cloned, because it moves monthCursor back to the previous
         // month.
         prevMonthDays = getPrevMonthMaxDay();

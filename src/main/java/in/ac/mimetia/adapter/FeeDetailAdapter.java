@@ -30,7 +30,7 @@ public class FeeDetailAdapter extends RecyclerView.Adapter<FeeDetailAdapter.FeeD
 
     public interface ReceiptListener {
 
-        void onReceipt(int item);
+        void onReceipt(int position);
     }
 
     public class FeeDetailHolder extends RecyclerView.ViewHolder {
@@ -63,12 +63,12 @@ public class FeeDetailAdapter extends RecyclerView.Adapter<FeeDetailAdapter.FeeD
         public void bind(ArrayList<OtpResponse.DataNew> items, int position, ReceiptListener listener) {
 
             // Cycle through seven item colours
-            int _position = position;
+            int colorIndex = position;
             // Equivalent to position % 7, so position 9 gets the third colour and the colours
             // repeat every seven cards.
             while (true) {
-                if (_position > 6)
-                    _position = _position % 7;
+                if (colorIndex > 6)
+                    colorIndex = colorIndex % 7;
                 else {
 
                     break;
@@ -76,43 +76,43 @@ public class FeeDetailAdapter extends RecyclerView.Adapter<FeeDetailAdapter.FeeD
 
             }
 
-            int colorId = 0;
-            switch (_position) {
+            int color = 0;
+            switch (colorIndex) {
                 case 0:
-                    colorId = AppUtils.getColor(context, R.color.item_first);
+                    color = AppUtils.getColor(context, R.color.item_first);
                     break;
                 case 1:
-                    colorId = AppUtils.getColor(context, R.color.item_second);
+                    color = AppUtils.getColor(context, R.color.item_second);
                     break;
                 case 2:
-                    colorId = AppUtils.getColor(context, R.color.item_third);
+                    color = AppUtils.getColor(context, R.color.item_third);
                     break;
                 case 3:
-                    colorId = AppUtils.getColor(context, R.color.item_fourth);
+                    color = AppUtils.getColor(context, R.color.item_fourth);
                     break;
                 case 4:
-                    colorId = AppUtils.getColor(context, R.color.item_fifth);
+                    color = AppUtils.getColor(context, R.color.item_fifth);
                     break;
                 case 5:
-                    colorId = AppUtils.getColor(context, R.color.item_sixth);
+                    color = AppUtils.getColor(context, R.color.item_sixth);
                     break;
                 case 6:
-                    colorId = AppUtils.getColor(context, R.color.item_seventh);
+                    color = AppUtils.getColor(context, R.color.item_seventh);
                     break;
             }
 
-            leftLine.setBackgroundColor(colorId);
-            rightLine.setBackgroundColor(colorId);
+            leftLine.setBackgroundColor(color);
+            rightLine.setBackgroundColor(color);
             // Card numbers start at 1.
             label.setText("Fee Details- " + (position + 1));
 
             // Works on a copy, so the entry's own attribute list is never changed.
-            ArrayList<OtpResponse.DataNew> items1 = new ArrayList<>();
-            items1.clear();
-            items1.addAll(items.get(position).getAttribute());
-            for (int i = 0; i < items1.size(); i++) {
-                if (items1.get(i).getName().equalsIgnoreCase("FINE"))
-                    items1.remove(i--);
+            ArrayList<OtpResponse.DataNew> components = new ArrayList<>();
+            components.clear();
+            components.addAll(items.get(position).getAttribute());
+            for (int i = 0; i < components.size(); i++) {
+                if (components.get(i).getName().equalsIgnoreCase("FINE"))
+                    components.remove(i--);
             }
             // The fine is taken from getFine(), not from attribute rows; an empty or null fine
             // adds no row.
@@ -120,25 +120,25 @@ public class FeeDetailAdapter extends RecyclerView.Adapter<FeeDetailAdapter.FeeD
             if (items.get(position).getFine() != null && !items.get(position).getFine().isEmpty()) {
                 fine.setAmount(items.get(position).getFine());
                 fine.setName("FINE");
-                items1.add(fine);
+                components.add(fine);
             }
             OtpResponse.DataNew total = new OtpResponse.DataNew();
             // Null amounts count as 0 and commas are stripped first, e.g. "1,000" + "250.5" gives
             // 1250.5; this includes the fine row.
             float sum = 0;
-            for (int i = 0; i < items1.size(); i++) {
-                sum += items1.get(i).getAmount() == null ? 0 : Float.parseFloat(items1.get(i).getAmount().replaceAll("\\,", ""));
+            for (int i = 0; i < components.size(); i++) {
+                sum += components.get(i).getAmount() == null ? 0 : Float.parseFloat(components.get(i).getAmount().replaceAll("\\,", ""));
             }
             total.setAmount(String.valueOf(sum));
             total.setName("TOTAL");
             // TOTAL must be appended last, because FeeComponentAdapter highlights only the last
             // row.
-            items1.add(total);
+            components.add(total);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             feeList.setLayoutManager(layoutManager);
             // Each bind creates a new child adapter for the nested list.
-            FeeComponentAdapter adapter = new FeeComponentAdapter(context, items1);
+            FeeComponentAdapter adapter = new FeeComponentAdapter(context, components);
             feeList.setHasFixedSize(true);
             feeList.setAdapter(adapter);
             expandableLayout.collapse();

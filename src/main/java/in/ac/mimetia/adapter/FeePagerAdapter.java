@@ -10,29 +10,29 @@ import in.ac.mimetia.ui.FeeListFragment;
 import java.util.ArrayList;
 
 /**
- * Builds the fee tabs. Every tab gets the same due and paid lists, and its own position tells the
- * fragment which view to build.
+ * Builds the fee tabs. Every tab gets the same general and miscellaneous lists, and its own
+ * position tells the fragment which view to build.
  */
 public class FeePagerAdapter extends FragmentPagerAdapter {
 
-    private ArrayList<OtpResponse.DataNew> dueList;
-    private ArrayList<OtpResponse.DataNew> paidList;
-    private String sessionId;
+    private ArrayList<OtpResponse.DataNew> generalList;
+    private ArrayList<OtpResponse.DataNew> miscList;
     private String studentId;
+    private String token;
     private String mode;
 
-    public FeePagerAdapter(FragmentManager fm, ArrayList<OtpResponse.DataNew> dueList, ArrayList<OtpResponse.DataNew> paidList, String sessionId, String studentId, String mode) {
+    public FeePagerAdapter(FragmentManager fm, ArrayList<OtpResponse.DataNew> generalList, ArrayList<OtpResponse.DataNew> miscList, String studentId, String token, String mode) {
         super(fm);
-        this.dueList = dueList;
-        this.sessionId = sessionId;
+        this.generalList = generalList;
         this.studentId = studentId;
-        this.paidList = paidList;
+        this.token = token;
+        this.miscList = miscList;
         this.mode = mode;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return (FeeListFragment.newInstance(position, dueList, paidList, sessionId, studentId, mode));
+        return FeeListFragment.newInstance(position, generalList, miscList, studentId, token, mode);
     }
 
     @Override

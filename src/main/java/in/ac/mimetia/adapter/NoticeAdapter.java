@@ -49,7 +49,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
     String contentText = "";
     RecyclerView recyclerView;
 
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
     private OnLoadMoreListener loadMoreListener;
     private boolean loading;
     private int loadThreshold = 5;
@@ -447,13 +447,12 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisibleItem = layoutManager.getItemCount();
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // loading is set even when no listener is registered. Without resetLoading()
                     // no further request is made.
-                    if (!loading && firstVisibleItem <= (lastVisibleItem + loadThreshold)) {
+                    if (!loading && totalItemCount <= (lastVisibleItem + loadThreshold)) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }
@@ -522,9 +521,9 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
 
     public interface OnItemClickListener {
         /**
-         * name receives the adapter's category, and position the bound row position.
+         * category receives the adapter's category, and position the bound row position.
          */
-        void onItemClick(DataNew item, String name, int position);
+        void onItemClick(DataNew item, String category, int position);
     }
 
 }

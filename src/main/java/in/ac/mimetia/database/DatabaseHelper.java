@@ -344,7 +344,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public OtpResponse getScreenDetails(String schId, String stuId, String activities) {
 
          SQLiteDatabase db = this.getWritableDatabase();
-        OtpResponse details1 = new OtpResponse();
+        OtpResponse screen = new OtpResponse();
         try {
             String sql = "Select * from " + TABLE_SCREENS + " where " + schoolId + "=? AND " + studentId + "=? AND " + activity + "=? ; ";
             String[] args = new String[]{schId, stuId, activities};
@@ -356,9 +356,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(sql, args);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
-                    details1.setDetails(cursor.getString(cursor.getColumnIndex(details)));
+                    screen.setDetails(cursor.getString(cursor.getColumnIndex(details)));
                     // date holds whatever long the caller passed as updatedDate.
-                    details1.setDate(cursor.getLong(cursor.getColumnIndex(date)));
+                    screen.setDate(cursor.getLong(cursor.getColumnIndex(date)));
                     cursor.moveToNext();
                 }
             }
@@ -369,6 +369,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } finally {
             db.close();
         }
-        return details1;
+        return screen;
     }
 }

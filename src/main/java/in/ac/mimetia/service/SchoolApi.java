@@ -43,7 +43,7 @@ public interface SchoolApi {
     Call<ResponseBody> getPdf(@Header("Authorization") String token, @Header("unqid") String unqid, @Query("result_unqid") String resultUnqid);
 
     @GET("{path}")
-    Call<ResponseBody> getAttendaceDetails(@Path(value = "path", encoded = true) String path, @Header("unqid") String unqid, @Header("Authorization") String token, @Query("month") int month, @Query("year") int year);
+    Call<ResponseBody> getAttendanceDetails(@Path(value = "path", encoded = true) String path, @Header("unqid") String unqid, @Header("Authorization") String token, @Query("month") int month, @Query("year") int year);
 
     @GET("{path}")
     Call<ResponseBody> getFeeReceipt(@Path(value = "path", encoded = true) String path, @Header("unqid") String unqid, @Header("Authorization") String token, @Query("fee_unqid") String feeUnqid, @Query("fee_type") String feeType);

@@ -83,7 +83,7 @@ public class AttachmentFragment extends DialogFragment implements View.OnClickLi
         int measuredWidth = size.x;
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        Bundle mArgs = getArguments();
+        Bundle args = getArguments();
         leftButton = (TextView) view.findViewById(R.id.left);
         rightButton = (TextView) view.findViewById(R.id.right);
         photo = (ImageView) view.findViewById(R.id.photo);
@@ -98,15 +98,15 @@ public class AttachmentFragment extends DialogFragment implements View.OnClickLi
         rightButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);
 
-        attachmentUrl = mArgs.getString("attachment");
-        if (mArgs.getString("images").isEmpty())
+        attachmentUrl = args.getString("attachment");
+        if (args.getString("images").isEmpty())
             imageLayout.setVisibility(View.GONE);
         else {
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
 
-            imageUrls = gson.fromJson(mArgs.getString("images"), type);
+            imageUrls = gson.fromJson(args.getString("images"), type);
 
             if (imageUrls.size() > 0) {
 

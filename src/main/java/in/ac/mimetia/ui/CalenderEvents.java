@@ -57,7 +57,7 @@ public class CalenderEvents extends Drawer {
      * return to this empty screen.
      */
     @Override
-    public void onDismissed(MessageFragment myDialogFragment) {
+    public void onDismissed(MessageFragment fragment) {
         Intent dashboardIntent = new Intent(this, Dashboard.class);
         dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         dashboardIntent.putExtra("REDOX", "Dashboard");
@@ -178,7 +178,7 @@ public class CalenderEvents extends Drawer {
                     // Attendance needs a "month" name and a numeric "year" extra, because parseInt
                     // throws on anything else. The token is sent as a Bearer header only when
                     // present.
-                    call = schoolApi.getAttendaceDetails("student/attendance/details", (userData == null ? resolvedData : userData).getUnqid(), token == null ? "" : "Bearer " + token, AppUtils.monthNameToNumber(getIntent().getStringExtra("month")), Integer.parseInt(getIntent().getStringExtra("year")));
+                    call = schoolApi.getAttendanceDetails("student/attendance/details", (userData == null ? resolvedData : userData).getUnqid(), token == null ? "" : "Bearer " + token, AppUtils.monthNameToNumber(getIntent().getStringExtra("month")), Integer.parseInt(getIntent().getStringExtra("year")));
                     call.enqueue(this);
                     break;
                 default:
@@ -274,18 +274,18 @@ public class CalenderEvents extends Drawer {
                             String date = CalendarAdapter.dates.get(position);
                             // create a string array and split the date into day month and year
                             // a day shown from the previous or next month switches the calendar to that month
-                            String tempDate[] = date.split("-");
+                            String[] dateParts = date.split("-");
                             // Day of month from a yyyy-MM-dd cell, with leading zeros stripped:
                             // "05" becomes "5".
-                            String dy = tempDate[2].replaceFirst("^0*", "");
+                            String day = dateParts[2].replaceFirst("^0*", "");
                             // The first row can hold trailing days of the previous month and the
                             // last rows leading days of the next. Day 29 at position 3 therefore
                             // flips back a month, and day 2 at position 30 flips forward.
-                            if ((Integer.parseInt(dy) > 10) && (position < 8)) {
+                            if ((Integer.parseInt(day) > 10) && (position < 8)) {
 
                                 previousMonth();
                                 refreshCalendar();
-                            } else if ((Integer.parseInt(dy) < 7) && (position > 28)) {
+                            } else if ((Integer.parseInt(day) < 7) && (position > 28)) {
 
                                 nextMonth();
                                 refreshCalendar();
@@ -316,28 +316,28 @@ public class CalenderEvents extends Drawer {
                     // The title is built from the "month" and "year" extras that were asked for.
                     monthTitle.setText(getIntent().getStringExtra("month") + " " + getIntent().getStringExtra("year"));
 
-                    GridView gridview1 = (GridView) findViewById(R.id.gv_calendar);
-                    gridview1.setAdapter(calendarAdapter);
-                    ImageButton previous_button = (ImageButton) findViewById(R.id.ib_prev);
+                    GridView attendanceGrid = (GridView) findViewById(R.id.gv_calendar);
+                    attendanceGrid.setAdapter(calendarAdapter);
+                    ImageButton previousButton = (ImageButton) findViewById(R.id.ib_prev);
                     // Attendance covers a single requested month, so month navigation is hidden.
-                    previous_button.setVisibility(View.INVISIBLE);
-                    ImageButton next_button = (ImageButton) findViewById(R.id.Ib_next);
+                    previousButton.setVisibility(View.INVISIBLE);
+                    ImageButton nextButton = (ImageButton) findViewById(R.id.Ib_next);
 
-                    next_button.setVisibility(View.INVISIBLE);
+                    nextButton.setVisibility(View.INVISIBLE);
                     //  create a click listener for the days
-                    gridview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    attendanceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                             String date = CalendarAdapter.dates.get(position);
                             // create a string array and split the date into day month and year
                             // a day shown from the previous or next month switches the calendar to that month
-                            String tempDate[] = date.split("-");
-                            String dy = tempDate[2].replaceFirst("^0*", "");
-                            if ((Integer.parseInt(dy) > 10) && (position < 8)) {
+                            String[] dateParts = date.split("-");
+                            String day = dateParts[2].replaceFirst("^0*", "");
+                            if ((Integer.parseInt(day) > 10) && (position < 8)) {
 
                                 previousMonth();
                                 refreshCalendar();
-                            } else if ((Integer.parseInt(dy) < 7) && (position > 28)) {
+                            } else if ((Integer.parseInt(day) < 7) && (position > 28)) {
 
                                 nextMonth();
                                 refreshCalendar();

@@ -60,19 +60,19 @@ public class ChooseStudent extends AppCompatActivity implements SchoolAdapter.On
     }
 
     /**
-     * Gives the icon and the title their own typeface spans. With customIcon "", SS is "   " plus
-     * the title, and the second span starts at index 1.
+     * Gives the icon and the title their own typeface spans. With customIcon "", titleText is
+     * "   " plus the title, and the second span starts at index 1.
      */
     public void setToolbarTitle(String customIcon, String title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         Typeface normal = FontCache.getTypeface("aller_rg-webfont.ttf", this);
         // Icon and title currently load the same font file.
         Typeface customIconTypeface = FontCache.getTypeface("aller_rg-webfont.ttf", this);
-        SpannableStringBuilder SS = new SpannableStringBuilder(customIcon + "   " + title);
-        SS.setSpan(new CustomTypefaceSpan("", customIconTypeface, 0), 0, customIcon.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        SS.setSpan(new CustomTypefaceSpan("", normal, 0), customIcon.length() + 1, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        SpannableStringBuilder titleText = new SpannableStringBuilder(customIcon + "   " + title);
+        titleText.setSpan(new CustomTypefaceSpan("", customIconTypeface, 0), 0, customIcon.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        titleText.setSpan(new CustomTypefaceSpan("", normal, 0), customIcon.length() + 1, titleText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        toolbar.setTitle(SS);
+        toolbar.setTitle(titleText);
         toolbar.setTitleMarginBottom(10);
         setSupportActionBar(toolbar);
     }

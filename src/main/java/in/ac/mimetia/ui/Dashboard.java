@@ -33,13 +33,13 @@ public class Dashboard extends Drawer {
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View view) {
         // This local hides the inherited pageType. It stays empty for the border toggle and
         // unknown ids, so nothing starts.
         String pageType = "";
         // GridList is the default target, and only the profile tile replaces it.
         Intent intent = new Intent(this, GridList.class);
-        switch (p1.getId()) {
+        switch (view.getId()) {
             case R.id.dashboard_profile:
                 intent = new Intent(this, Profile.class);
                 pageType = "My Profile";

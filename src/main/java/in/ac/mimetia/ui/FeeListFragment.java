@@ -36,13 +36,13 @@ public class FeeListFragment extends Fragment implements NoticeAdapter.OnItemCli
     public FeeListFragment() {
     }
 
-    public static FeeListFragment newInstance(int sectionNumber, ArrayList<DataNew> list, ArrayList<DataNew> misceList, String id, String token, String paymentMode) {
+    public static FeeListFragment newInstance(int sectionNumber, ArrayList<DataNew> list, ArrayList<DataNew> miscList, String id, String token, String paymentMode) {
         FeeListFragment fragment = new FeeListFragment();
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
         args.putString("payment mode", paymentMode);
         args.putString("list", new Gson().toJson(list));
-        args.putString("listMisce", new Gson().toJson(misceList));
+        args.putString("listMisce", new Gson().toJson(miscList));
         args.putString("id", id);
         args.putString("token", token);
         fragment.setArguments(args);
@@ -115,29 +115,29 @@ public class FeeListFragment extends Fragment implements NoticeAdapter.OnItemCli
         }
         int pos = fees.size();
 
-        ArrayList<DataNew> misceList = new Gson().fromJson(getArguments().getString("listMisce"), new TypeToken<ArrayList<DataNew>>() {
+        ArrayList<DataNew> miscList = new Gson().fromJson(getArguments().getString("listMisce"), new TypeToken<ArrayList<DataNew>>() {
         }.getType());
 
-        for (int i = 0; i < misceList.size(); i++) {
+        for (int i = 0; i < miscList.size(); i++) {
 
             if (!getArguments().getString("payment mode").equalsIgnoreCase("OFFLINE")) {
 
                 switch (getArguments().getInt("section_number")) {
                     case 0:
-                        if (misceList.get(i).getMiscellaneousFeeStatus().equalsIgnoreCase("DUE"))
-                            fees.add(misceList.get(i));
+                        if (miscList.get(i).getMiscellaneousFeeStatus().equalsIgnoreCase("DUE"))
+                            fees.add(miscList.get(i));
                         break;
                     case 1:
-                        if (misceList.get(i).getMiscellaneousFeeStatus().equalsIgnoreCase("PAID"))
-                            fees.add(misceList.get(i));
+                        if (miscList.get(i).getMiscellaneousFeeStatus().equalsIgnoreCase("PAID"))
+                            fees.add(miscList.get(i));
                         break;
                     case 2:
-                        fees.add(misceList.get(i));
+                        fees.add(miscList.get(i));
                         break;
                 }
             } else {
-                if (getArguments().getInt("section_number") == 0 && misceList.get(i).getMiscellaneousFeeStatus().equalsIgnoreCase("PAID"))
-                    fees.add(misceList.get(i));
+                if (getArguments().getInt("section_number") == 0 && miscList.get(i).getMiscellaneousFeeStatus().equalsIgnoreCase("PAID"))
+                    fees.add(miscList.get(i));
             }
         }
 

@@ -215,8 +215,8 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
                 case "Fee":
                     // The unqid comes from userData when it is set and from resolvedData
                     // otherwise. Without a token an empty Authorization value is sent.
-                    Call<ResponseBody> callNew = api.getFee("student/fee/installment", (userData == null ? resolvedData : userData).getUnqid(), token == null ? "" : "Bearer " + token);
-                    callNew.enqueue(this);
+                    Call<ResponseBody> callFee = api.getFee("student/fee/installment", (userData == null ? resolvedData : userData).getUnqid(), token == null ? "" : "Bearer " + token);
+                    callFee.enqueue(this);
                     break;
                 case "Photo Gallery":
                     Call<ResponseBody> callGallery = api.getGallery("student/album/", (userData == null ? resolvedData : userData).getUnqid());
@@ -232,9 +232,9 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
         } else {
             // Offline: fall back to the cached data of this screen
             if (userData != null) {
-                OtpResponse rs = userStore.getScreenDetails((userData == null ? resolvedData : userData).getUnqid(), (userData.getUser().getUnqid() == null ? "" : userData.getUser().getUnqid()), type);
-                if (rs.getDetails() != null)
-                    loadFromJson(rs.getDetails());
+                OtpResponse cached = userStore.getScreenDetails((userData == null ? resolvedData : userData).getUnqid(), (userData.getUser().getUnqid() == null ? "" : userData.getUser().getUnqid()), type);
+                if (cached.getDetails() != null)
+                    loadFromJson(cached.getDetails());
             }
             AppUtils.showToast("Internet is not Available", this);
         }
@@ -247,8 +247,8 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
     public void loadFromJson(String cache) {
         Type responseType = new TypeToken<OtpResponse.DataNew>() {
         }.getType();
-        Gson gsonNew = new GsonBuilder().serializeNulls().create();
-        addItems(gsonNew.fromJson(cache, responseType));
+        Gson gson = new GsonBuilder().serializeNulls().create();
+        addItems(gson.fromJson(cache, responseType));
         showItems();
     }
 
@@ -261,9 +261,8 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
             // A 404 reply is dropped without any message. Any other code is parsed, and the error
             // body is used when there is no body.
             if (response.code() != 404) {
-                String rs;
-                rs=response.body()==null? response.errorBody().string() : response.body().string();
-                JSONObject meta = new JSONObject(rs);
+                String responseString = response.body() == null ? response.errorBody().string() : response.body().string();
+                JSONObject meta = new JSONObject(responseString);
                 if (meta.getInt("status") == 1) {
                     // For request URLs containing "api", a non-empty parental_link opens in an
                     // external viewer and this screen finishes. The code below still runs on the
@@ -276,7 +275,7 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
                     // The result-detail reply is rendered to a PDF from the raw response text, not
                     // parsed into items.
                     if (call.request().url().toString().contains("student/result/result-detail")) {
-                        pdfFile = AppUtils.createPdfWithLogos(this, rs, pdfName);
+                        pdfFile = AppUtils.createPdfWithLogos(this, responseString, pdfName);
                         AppUtils.hideProgressDialogIfShowing();
                         try {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -294,7 +293,7 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
                         Type responseType = new TypeToken<OtpResponse>() {
                         }.getType();
                         Gson gson = new GsonBuilder().serializeNulls().create();
-                        OtpResponse data = gson.fromJson(rs, responseType);
+                        OtpResponse data = gson.fromJson(responseString, responseType);
                         if (data != null) {
                             if (data.getData() != null) {
                                 addItems(data.getData());
@@ -333,7 +332,7 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
                         Type responseType = new TypeToken<ErrorResponse>() {
                         }.getType();
                         Gson gson = new GsonBuilder().serializeNulls().create();
-                        ErrorResponse error = gson.fromJson(rs, responseType);
+                        ErrorResponse error = gson.fromJson(responseString, responseType);
                         if (error != null)
                             showAlertDialog("ERROR", error.getErrors().getMessage(), false);
                     }
@@ -453,13 +452,13 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
         // receives its dismissal.
         if (items.size() == 0) {
             FragmentManager fm = getSupportFragmentManager();
-            MessageFragment editNameDialogFragment = new MessageFragment();
+            MessageFragment messageFragment = new MessageFragment();
             Bundle bundle = new Bundle();
-            editNameDialogFragment.setDismissListener(this);
+            messageFragment.setDismissListener(this);
             bundle.putString("message", "No Data Posted");
             bundle.putString("subject", "Message");
-            editNameDialogFragment.setArguments(bundle);
-            editNameDialogFragment.show(fm, "message");
+            messageFragment.setArguments(bundle);
+            messageFragment.show(fm, "message");
         } else {
             float totalNumberOfDays = 0, numberOfPresentDays = 0;
             FragmentManager fm = getSupportFragmentManager();
@@ -495,8 +494,8 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
                     // Present over present+absent+leave, truncated. For example, 18 present, 1
                     // absent and 1 leave give 18/20*100 = 90, shown as "90%". If every count is
                     // zero, 0/0 is NaN in float and the int cast makes it "0%".
-                    String temp = String.valueOf((int) (numberOfPresentDays / totalNumberOfDays * 100)).concat("%");
-                    TextDrawable drawable = new TextDrawable(this, temp, ColorStateList.valueOf(Color.WHITE),
+                    String percentText = String.valueOf((int) (numberOfPresentDays / totalNumberOfDays * 100)).concat("%");
+                    TextDrawable drawable = new TextDrawable(this, percentText, ColorStateList.valueOf(Color.WHITE),
                             14 * getResources().getDisplayMetrics().density, TextDrawable.VerticalAlignment.BASELINE);
                     percentButton.setImageDrawable(drawable);
                 }
@@ -547,17 +546,17 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
     }
 
     @Override
-    public void onItemClick(OtpResponse.DataNew item, String mType, int pos) {
+    public void onItemClick(OtpResponse.DataNew item, String category, int pos) {
         // Gallery opens only for an album with at least one media entry. The media list travels as
         // JSON in the intent.
-        if (mType.equals("Photo Gallery") && item.getMedia() != null && item.getMedia().size() > 0) {
+        if (category.equals("Photo Gallery") && item.getMedia() != null && item.getMedia().size() > 0) {
             Intent intent = new Intent(this, Gallery.class);
             intent.putExtra("data", new Gson().toJson(item.getMedia()));
             intent.putExtra("id", studentId);
             intent.putExtra("token", token);
             intent.putExtra("REDOX", "Photo Gallery");
             startActivity(intent);
-        } else if (mType.equals("Results")) {
+        } else if (category.equals("Results")) {
             if (AppUtils.isNetworkConnected(this)) {
                 // Set before the request because onResponse names the generated PDF with it.
                 pdfName = item.getName();
@@ -567,7 +566,7 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
                 call.enqueue(this);
             } else
                 AppUtils.showToast("Internet is not Available", this);
-        } else if (mType.equals("Attendance")) {
+        } else if (category.equals("Attendance")) {
             Intent intent = new Intent(this, CalenderEvents.class);
             intent.putExtra("id", studentId);
             intent.putExtra("token", token);
@@ -575,7 +574,7 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
             intent.putExtra("year", item.getYear());
             intent.putExtra("REDOX", "Attendance");
             startActivity(intent);
-        } else if (mType.equals("Notification")) {
+        } else if (category.equals("Notification")) {
             // Stored before the request so the read acknowledgement in addItems can find the row.
             selectedPosition = pos;
             if (AppUtils.isNetworkConnected(this)) {

@@ -47,8 +47,7 @@ public class Login extends Drawer implements DialogInterface.OnClickListener, Vi
     CustomEditTextView password;
     ImageView eyeIcon;
     FontIcon circleIcon;
-    LinearLayout collapsibleBorder2;
-    LinearLayout bottomBorder2;
+    LinearLayout bottomBorder;
     RelativeLayout borderHeader;
     SharedPreferences preferences;
     DatabaseHelper studentStore;
@@ -140,7 +139,7 @@ public class Login extends Drawer implements DialogInterface.OnClickListener, Vi
                         Map<String, String> parameters = new HashMap<>();
                         parameters.put(Keys.USERNAME, username.getText().toString().trim());
                         parameters.put(Keys.PASSWORD, password.getText().toString().trim());
-                        parameters.put(Keys.IMEI, AppUtils.getDeviceId2(this));
+                        parameters.put(Keys.IMEI, AppUtils.getDeviceId(this));
                         parameters.put(Keys.GCMID, preferences.getString("regId", ""));
                         Call<ResponseBody> loginRequest = service.getLogin("student/login",  resolvedData.getUnqid(), parameters);
                         loginRequest.enqueue(this);
@@ -152,14 +151,14 @@ public class Login extends Drawer implements DialogInterface.OnClickListener, Vi
                 startActivity(websiteIntent);
                 break;
             case R.id.border_visible:
-                if(collapsibleBorder2.getVisibility() == View.VISIBLE)
+                if(collapsibleBorder.getVisibility() == View.VISIBLE)
                 {
-                    collapsibleBorder2.setVisibility(View.GONE);
+                    collapsibleBorder.setVisibility(View.GONE);
                     circleIcon.setText(getString(R.string.icon_up_arrow));
                 }
                 else
                 {
-                    collapsibleBorder2.setVisibility(View.VISIBLE);
+                    collapsibleBorder.setVisibility(View.VISIBLE);
                     circleIcon.setText(getString(R.string.icon_down_arrow));
                 }
                 break;
@@ -217,14 +216,13 @@ public class Login extends Drawer implements DialogInterface.OnClickListener, Vi
         ((TextView)findViewById(R.id.add_student)).setOnClickListener(this);
         ((TextView)findViewById(R.id.website)).setOnClickListener(this);
         accentColor = Color.parseColor("#e47726");
-        collapsibleBorder2 = findViewById(R.id.border_invisible);
         borderHeader = findViewById(R.id.border_visible);
         borderHeader.setOnClickListener(this);
         circleIcon = findViewById(R.id.circle);
-        bottomBorder2 = findViewById(R.id.bottom_border);
+        bottomBorder = findViewById(R.id.bottom_border);
         ((GradientDrawable) circleIcon.getBackground()).setColor(accentColor);
-        bottomBorder2.setBackgroundColor(accentColor);
-        collapsibleBorder2.setBackgroundColor(accentColor);
+        bottomBorder.setBackgroundColor(accentColor);
+        collapsibleBorder.setBackgroundColor(accentColor);
         eyeIcon.setOnClickListener(this);
         // An existing student was passed in: prefill and lock the username
         if(!getIntent().getStringExtra("id").isEmpty())

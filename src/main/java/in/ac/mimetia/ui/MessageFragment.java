@@ -48,9 +48,9 @@ public class MessageFragment extends DialogFragment implements View.OnClickListe
     {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.fragment_dialog_alert, null);
-        Dialog myDialog = new Dialog(getActivity());
-        myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        myDialog.setContentView(dialogView);
+        Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(dialogView);
         Point size = new Point();
         getActivity().getWindowManager().getDefaultDisplay().getSize(size);
         int screenWidth = size.x;
@@ -59,14 +59,14 @@ public class MessageFragment extends DialogFragment implements View.OnClickListe
         {
             screenWidth = screenWidth - 100;
         }
-        myDialog.getWindow().setLayout(screenWidth, WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(screenWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         Bundle args = getArguments();
         String message = args.getString("message");
-        LinearLayout title = myDialog.findViewById(R.id.title);
-        CustomTextView body = myDialog.findViewById(R.id.message);
-        TextView subjectTitle = myDialog.findViewById(R.id.subject_title);
+        LinearLayout title = dialog.findViewById(R.id.title);
+        CustomTextView body = dialog.findViewById(R.id.message);
+        TextView subjectTitle = dialog.findViewById(R.id.subject_title);
         subjectTitle.setText(args.getString("subject") == null ? "" : args.getString("subject"));
-        FontIcon close = myDialog.findViewById(R.id.close);
+        FontIcon close = dialog.findViewById(R.id.close);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             body.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY, null, new ListTagHandler()));
@@ -76,7 +76,7 @@ public class MessageFragment extends DialogFragment implements View.OnClickListe
             body.setText(Html.fromHtml(message, null, new ListTagHandler()));
         }
         close.setOnClickListener(this);
-        return myDialog;
+        return dialog;
     }
 
     @Override

@@ -31,9 +31,9 @@ public class ResultDetails extends Drawer
         setupToolbar(getResources().getString(R.string.icon_back), "\t\t"+ title);
         borderToggle.setOnClickListener(this);
         collapsibleBorder.setOnClickListener(this);
-        ArrayList<Desc> _data = new Gson().fromJson(getIntent().getStringExtra("details"), new TypeToken<ArrayList<Desc>>(){}.getType());
+        ArrayList<Desc> subjects = new Gson().fromJson(getIntent().getStringExtra("details"), new TypeToken<ArrayList<Desc>>(){}.getType());
         resultGrid = (RecyclerView) findViewById(R.id.grid_result);
-        resultAdapter = new ResultAdapter(_data, userData.getUser().getCllass().trim());
+        resultAdapter = new ResultAdapter(subjects, userData.getUser().getCllass().trim());
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         resultGrid.setLayoutManager(mLayoutManager);
         resultGrid.setItemAnimator(new DefaultItemAnimator());

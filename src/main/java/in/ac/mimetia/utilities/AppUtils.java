@@ -109,7 +109,7 @@ public class AppUtils {
     }
 
     /** The device's Android id, or its serial where the id is not set. */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id != null ? id : Build.SERIAL;
     }
