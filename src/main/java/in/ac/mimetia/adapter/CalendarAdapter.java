@@ -94,7 +94,7 @@ public class CalendarAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.cal_item, null);
         }
-        TextView dayView = (TextView) v.findViewById(R.id.date);
+        TextView dayView = v.findViewById(R.id.date);
         String dat = dates.get(position);
         String[] separatedTime = dat.split("-");
         String day = separatedTime[2];

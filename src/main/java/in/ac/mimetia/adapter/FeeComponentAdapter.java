@@ -29,9 +29,9 @@ public class FeeComponentAdapter extends RecyclerView.Adapter<FeeComponentAdapte
 
         public FeeComponentHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.title_text);
-            description = (TextView) itemView.findViewById(R.id.dispcription);
-            componentRow = (LinearLayout) itemView.findViewById(R.id.row_component);
+            titleText = itemView.findViewById(R.id.title_text);
+            description = itemView.findViewById(R.id.dispcription);
+            componentRow = itemView.findViewById(R.id.row_component);
         }
 
         /**

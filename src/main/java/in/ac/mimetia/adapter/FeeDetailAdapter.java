@@ -46,14 +46,14 @@ public class FeeDetailAdapter extends RecyclerView.Adapter<FeeDetailAdapter.FeeD
         public FeeDetailHolder(View v) {
 
             super(v);
-            leftLine = (TextView) v.findViewById(R.id.left_line);
-            rightLine = (TextView) v.findViewById(R.id.right_line);
-            label = (AppCompatTextView) v.findViewById(R.id.lable_details);
-            expandButton = (LinearLayout) v.findViewById(R.id.expand_button1);
-            expandIcon = (ImageView) v.findViewById(R.id.icon_plus);
-            expandableLayout = (com.github.aakira.expandablelayout.ExpandableLinearLayout) v.findViewById(R.id.expandableLayout1);
-            feeList = (RecyclerView) v.findViewById(R.id.fee_component_list);
-            receiptButton = (Button) v.findViewById(R.id.fee_receipt);
+            leftLine = v.findViewById(R.id.left_line);
+            rightLine = v.findViewById(R.id.right_line);
+            label = v.findViewById(R.id.lable_details);
+            expandButton = v.findViewById(R.id.expand_button1);
+            expandIcon = v.findViewById(R.id.icon_plus);
+            expandableLayout = v.findViewById(R.id.expandableLayout1);
+            feeList = v.findViewById(R.id.fee_component_list);
+            receiptButton = v.findViewById(R.id.fee_receipt);
         }
 
         /**

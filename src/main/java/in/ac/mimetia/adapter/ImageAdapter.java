@@ -54,8 +54,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
         public ImageHolder(View v) {
 
             super(v);
-            image= (ImageView)v.findViewById(R.id.image_item);
-            container=(LinearLayout)v.findViewById(R.id.main_Layout);
+            image= v.findViewById(R.id.image_item);
+            container= v.findViewById(R.id.main_Layout);
 
 
         }

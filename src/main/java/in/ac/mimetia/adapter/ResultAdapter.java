@@ -67,14 +67,14 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
 
         public ResultViewHolder(View itemView) {
             super(itemView);
-            subjectNameText = (TextView) itemView.findViewById(R.id.subject_name);
-            gradeText = (TextView) itemView.findViewById(R.id.grade);
-            maxMarksText = (TextView) itemView.findViewById(R.id.max_marks);
-            marksText = (TextView) itemView.findViewById(R.id.marks);
-            indicatorText = (TextView) itemView.findViewById(R.id.indicator);
-            gradeLayout = (LinearLayout) itemView.findViewById(R.id.lay_grade);
-            indicatorLayout = (LinearLayout) itemView.findViewById(R.id.lay_indicator);
-            marksLayout = (LinearLayout) itemView.findViewById(R.id.lay_marks);
+            subjectNameText = itemView.findViewById(R.id.subject_name);
+            gradeText = itemView.findViewById(R.id.grade);
+            maxMarksText = itemView.findViewById(R.id.max_marks);
+            marksText = itemView.findViewById(R.id.marks);
+            indicatorText = itemView.findViewById(R.id.indicator);
+            gradeLayout = itemView.findViewById(R.id.lay_grade);
+            indicatorLayout = itemView.findViewById(R.id.lay_indicator);
+            marksLayout = itemView.findViewById(R.id.lay_marks);
         }
 
         public void bindDesc(Desc item, int position) {

@@ -69,11 +69,11 @@ public class SchoolAdapter extends RecyclerView.Adapter {
         public SchoolViewHolder(View view) {
             super(view);
 
-            schoolNameText = (TextView) view.findViewById(R.id.school_name);
-            schoolIdText = (TextView) view.findViewById(R.id.school_id);
-            studentNameText = (TextView) view.findViewById(R.id.student_name);
-            studentClassText = (TextView) view.findViewById(R.id.student_class);
-            mainLayout = (LinearLayout) view.findViewById(R.id.main_Layout);
+            schoolNameText = view.findViewById(R.id.school_name);
+            schoolIdText = view.findViewById(R.id.school_id);
+            studentNameText = view.findViewById(R.id.student_name);
+            studentClassText = view.findViewById(R.id.student_class);
+            mainLayout = view.findViewById(R.id.main_Layout);
         }
 
         /**

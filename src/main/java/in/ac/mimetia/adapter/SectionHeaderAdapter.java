@@ -176,7 +176,7 @@ public class SectionHeaderAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public HeaderViewHolder(View itemView, int headerTextId) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(headerTextId);
+            titleView = itemView.findViewById(headerTextId);
         }
     }
 

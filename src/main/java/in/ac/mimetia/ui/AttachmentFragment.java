@@ -23,7 +23,6 @@ import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
 import in.ac.mimetia.R;
-import in.ac.mimetia.utilities.fonts.FontIcon;
 import in.ac.mimetia.utilities.AppUtils;
 
 import java.lang.reflect.Type;
@@ -84,16 +83,16 @@ public class AttachmentFragment extends DialogFragment implements View.OnClickLi
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         Bundle args = getArguments();
-        leftButton = (TextView) view.findViewById(R.id.left);
-        rightButton = (TextView) view.findViewById(R.id.right);
-        photo = (ImageView) view.findViewById(R.id.photo);
-        LinearLayout imageLayout = (LinearLayout) view.findViewById(R.id.layout_image);
-        LinearLayout fileLayout = (LinearLayout) view.findViewById(R.id.attachment);
+        leftButton = view.findViewById(R.id.left);
+        rightButton = view.findViewById(R.id.right);
+        photo = view.findViewById(R.id.photo);
+        LinearLayout imageLayout = view.findViewById(R.id.layout_image);
+        LinearLayout fileLayout = view.findViewById(R.id.attachment);
 
 
         fileLayout.setOnClickListener(this);
 
-        ((FontIcon) dialog.findViewById(R.id.close)).setOnClickListener(this);
+        dialog.findViewById(R.id.close).setOnClickListener(this);
 
         rightButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);

@@ -157,7 +157,7 @@ public class CalenderEvents extends Drawer {
         borderToggle.setOnClickListener(this);
 
         collapsibleBorder.setOnClickListener(this);
-        LinearLayout absentLayout = (LinearLayout) findViewById(R.id.lay_absent_hint);
+        LinearLayout absentLayout = findViewById(R.id.lay_absent_hint);
         if (type.equals("Attendance"))
             absentLayout.setVisibility(View.VISIBLE);
         loadCalendarData();
@@ -243,10 +243,10 @@ public class CalenderEvents extends Drawer {
                     calendarAdapter = new CalendarAdapter(this, calendar, InfoItem.items, type);
 
                     // Initialise widgets
-                    monthTitle = (TextView) findViewById(R.id.tv_month);
+                    monthTitle = findViewById(R.id.tv_month);
                     monthTitle.setText(DateFormat.format("MMMM yyyy", calendar));
 
-                    ImageButton previous = (ImageButton) findViewById(R.id.ib_prev);
+                    ImageButton previous = findViewById(R.id.ib_prev);
                     previous.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -256,7 +256,7 @@ public class CalenderEvents extends Drawer {
                         }
                     });
 
-                    ImageButton next = (ImageButton) findViewById(R.id.Ib_next);
+                    ImageButton next = findViewById(R.id.Ib_next);
                     next.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -265,7 +265,7 @@ public class CalenderEvents extends Drawer {
                         }
                     });
 
-                    GridView gridview = (GridView) findViewById(R.id.gv_calendar);
+                    GridView gridview = findViewById(R.id.gv_calendar);
                     gridview.setAdapter(calendarAdapter);
                     //  create a click listener for the days
                     gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -312,16 +312,16 @@ public class CalenderEvents extends Drawer {
                     calendarAdapter = new CalendarAdapter(this, calendar, InfoItem.items, type);
 
                     // Initialise widgets
-                    monthTitle = (TextView) findViewById(R.id.tv_month);
+                    monthTitle = findViewById(R.id.tv_month);
                     // The title is built from the "month" and "year" extras that were asked for.
                     monthTitle.setText(getIntent().getStringExtra("month") + " " + getIntent().getStringExtra("year"));
 
-                    GridView attendanceGrid = (GridView) findViewById(R.id.gv_calendar);
+                    GridView attendanceGrid = findViewById(R.id.gv_calendar);
                     attendanceGrid.setAdapter(calendarAdapter);
-                    ImageButton previousButton = (ImageButton) findViewById(R.id.ib_prev);
+                    ImageButton previousButton = findViewById(R.id.ib_prev);
                     // Attendance covers a single requested month, so month navigation is hidden.
                     previousButton.setVisibility(View.INVISIBLE);
-                    ImageButton nextButton = (ImageButton) findViewById(R.id.Ib_next);
+                    ImageButton nextButton = findViewById(R.id.Ib_next);
 
                     nextButton.setVisibility(View.INVISIBLE);
                     //  create a click listener for the days

@@ -49,7 +49,7 @@ public class ChooseStudent extends AppCompatActivity implements SchoolAdapter.On
 
         ArrayList<OtpResponse.DataNew> data = dbHelper.queryStudents("", "", "");
 
-        RecyclerView studentList = (RecyclerView) findViewById(R.id.school_list);
+        RecyclerView studentList = findViewById(R.id.school_list);
         SchoolAdapter adapter = new SchoolAdapter(data, this, this);
         studentList.setLayoutManager(new LinearLayoutManager(this.getApplicationContext()));
         studentList.setItemAnimator(new DefaultItemAnimator());
@@ -64,7 +64,7 @@ public class ChooseStudent extends AppCompatActivity implements SchoolAdapter.On
      * "   " plus the title, and the second span starts at index 1.
      */
     public void setToolbarTitle(String customIcon, String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         Typeface normal = FontCache.getTypeface("aller_rg-webfont.ttf", this);
         // Icon and title currently load the same font file.
         Typeface customIconTypeface = FontCache.getTypeface("aller_rg-webfont.ttf", this);

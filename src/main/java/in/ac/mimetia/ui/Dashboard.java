@@ -3,7 +3,6 @@ package in.ac.mimetia.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import in.ac.mimetia.R;
 
@@ -19,14 +18,14 @@ public class Dashboard extends Drawer {
         borderToggle.setOnClickListener(this);
         collapsibleBorder.setOnClickListener(this);
 
-        ((ImageView) findViewById(R.id.dashboard_profile)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.dashboard_fee)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.dashboard_attendance)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.dashboard_results)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.dashboard_assignments)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.dashboard_tutorials)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.dashboard_news)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.dashboard_photo_gallery)).setOnClickListener(this);
+        findViewById(R.id.dashboard_profile).setOnClickListener(this);
+        findViewById(R.id.dashboard_fee).setOnClickListener(this);
+        findViewById(R.id.dashboard_attendance).setOnClickListener(this);
+        findViewById(R.id.dashboard_results).setOnClickListener(this);
+        findViewById(R.id.dashboard_assignments).setOnClickListener(this);
+        findViewById(R.id.dashboard_tutorials).setOnClickListener(this);
+        findViewById(R.id.dashboard_news).setOnClickListener(this);
+        findViewById(R.id.dashboard_photo_gallery).setOnClickListener(this);
 
         // Stores the launching page type in the inherited field.
         pageType = getIntent().getStringExtra("REDOX");

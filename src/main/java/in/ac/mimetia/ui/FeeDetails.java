@@ -111,7 +111,7 @@ public class FeeDetails extends Drawer implements FeeDetailAdapter.ReceiptListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fee_details);
         setupToolbar(getResources().getString(R.string.icon_back), "\t\t" + getIntent().getStringExtra("REDOX"));
-        TextView back = (TextView) findViewById(R.id.back);
+        TextView back = findViewById(R.id.back);
         back.setOnClickListener(this);
         feeType = getIntent().getStringExtra("feeType");
         borderToggle.setOnClickListener(this);
@@ -145,7 +145,7 @@ public class FeeDetails extends Drawer implements FeeDetailAdapter.ReceiptListen
     }
 
     private void showFeeList() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.fee_details_list);
+        RecyclerView recyclerView = findViewById(R.id.fee_details_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         FeeDetailAdapter adapter = new FeeDetailAdapter(feeList, this, this);

@@ -86,7 +86,7 @@ public class FeeListFragment extends Fragment implements NoticeAdapter.OnItemCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_fee_list, container, false);
-        feeRecyclerView = (RecyclerView) rootView.findViewById(R.id.grid);
+        feeRecyclerView = rootView.findViewById(R.id.grid);
         FragmentManager manager = getActivity().getSupportFragmentManager();
         ArrayList<DataNew> list = new Gson().fromJson(getArguments().getString("list"), new TypeToken<ArrayList<DataNew>>() {
         }.getType());

@@ -16,7 +16,7 @@ public class FullScreenVideo extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_video);
-        WebView webView = (WebView)findViewById(R.id.layout_video);
+        WebView webView = findViewById(R.id.layout_video);
         webView.setPadding(0,0,0,0);
 
         Point size = new Point();

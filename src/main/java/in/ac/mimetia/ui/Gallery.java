@@ -202,7 +202,7 @@ public class Gallery extends Drawer implements ImageAdapter.ClickListener, Image
         borderToggle.setOnClickListener(this);
         collapsibleBorder.setOnClickListener(this);
         albums = new Gson().fromJson(getIntent().getStringExtra("data"), new TypeToken<ArrayList<OtpResponse.Album>>(){}.getType());
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.gallery);
+        RecyclerView recyclerView = findViewById(R.id.gallery);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ImageAdapter(this, albums, this, this, title);

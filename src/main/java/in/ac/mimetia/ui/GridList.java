@@ -78,12 +78,12 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
         setContentView(R.layout.activity_grids);
         type = getIntent().getStringExtra("REDOX");
         setupToolbar(getResources().getString(R.string.icon_drawer), "\t\t" + type);
-        viewPager = (ViewPager) findViewById(R.id.container);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.container);
+        tabLayout = findViewById(R.id.tabs);
         borderToggle.setOnClickListener(this);
         collapsibleBorder.setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.grid);
-        percentButton = (FloatingActionButton) findViewById(R.id.ttl_percent);
+        recyclerView = findViewById(R.id.grid);
+        percentButton = findViewById(R.id.ttl_percent);
         dataItem = new OtpResponse.DataNew();
         // type must not be null: a switch on a null String throws NullPointerException.
         switch (type) {

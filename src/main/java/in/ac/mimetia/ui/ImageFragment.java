@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
@@ -80,7 +79,7 @@ public class ImageFragment extends DialogFragment implements View.OnClickListene
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         display.getSize(size);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        imageView = (ImageView) view.findViewById(R.id.image_item);
+        imageView = view.findViewById(R.id.image_item);
         imageView.setVisibility(View.VISIBLE);
         Target target = new Target() {
             @Override
@@ -107,8 +106,8 @@ public class ImageFragment extends DialogFragment implements View.OnClickListene
         Picasso.with(getActivity()).load(getArguments().getString("path")).transform(new ResizeTransformation(1024, 150)).into(target);
         // Keeps a strong reference so the target is not garbage collected while loading
         imageView.setTag(target);
-        ((TextView) view.findViewById(R.id.cancel)).setOnClickListener(this);
-        ((TextView) view.findViewById(R.id.download)).setOnClickListener(this);
+        view.findViewById(R.id.cancel).setOnClickListener(this);
+        view.findViewById(R.id.download).setOnClickListener(this);
         return dialog;
     }
 }

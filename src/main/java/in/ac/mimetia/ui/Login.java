@@ -213,8 +213,8 @@ public class Login extends Drawer implements DialogInterface.OnClickListener, Vi
         password.setTransformationMethod(new MaskingPasswordTransformation());
         eyeIcon = findViewById(R.id.eye);
         findViewById(R.id.login).setOnClickListener(this);
-        ((TextView)findViewById(R.id.add_student)).setOnClickListener(this);
-        ((TextView)findViewById(R.id.website)).setOnClickListener(this);
+        findViewById(R.id.add_student).setOnClickListener(this);
+        findViewById(R.id.website).setOnClickListener(this);
         accentColor = Color.parseColor("#e47726");
         borderHeader = findViewById(R.id.border_visible);
         borderHeader.setOnClickListener(this);

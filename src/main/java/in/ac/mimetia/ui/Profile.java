@@ -2,7 +2,6 @@ package in.ac.mimetia.ui;
 
 import android.os.Bundle;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.squareup.picasso.Picasso;
 
@@ -22,7 +21,7 @@ public class Profile extends Drawer
         borderToggle.setOnClickListener(this);
         collapsibleBorder.setOnClickListener(this);
         ImageView profileImage  = findViewById(R.id.profile_image);
-        ((LinearLayout) findViewById(R.id.profile_top)).setBackgroundColor(themeColor);
+        findViewById(R.id.profile_top).setBackgroundColor(themeColor);
         ((CustomTextView)findViewById(R.id.profile_father_name)).setText(userData.getUser().getFathersName());
         ((CustomTextView)findViewById(R.id.profile_mother_name)).setText(userData.getUser().getMothersName());
         ((CustomTextView)findViewById(R.id.profile_dob)).setText(AppUtils.formatTimestamp(userData.getUser().getDob(), "dd-MMM-yyyy"));

@@ -32,7 +32,7 @@ public class ResultDetails extends Drawer
         borderToggle.setOnClickListener(this);
         collapsibleBorder.setOnClickListener(this);
         ArrayList<Desc> subjects = new Gson().fromJson(getIntent().getStringExtra("details"), new TypeToken<ArrayList<Desc>>(){}.getType());
-        resultGrid = (RecyclerView) findViewById(R.id.grid_result);
+        resultGrid = findViewById(R.id.grid_result);
         resultAdapter = new ResultAdapter(subjects, userData.getUser().getCllass().trim());
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         resultGrid.setLayoutManager(mLayoutManager);
