@@ -113,15 +113,6 @@ public class CalendarAdapter extends BaseAdapter {
         }
         v.setBackgroundColor(AppUtils.getColor(context,R.color.white));
         dayView.setText(gridvalue);
-        String date = dates.get(position);
-        if (date.length() == 1) {
-            date = "0" + date;
-        }
-        String monthStr = "" + (month.get(GregorianCalendar.MONTH) + 1);
-
-        if (monthStr.length() == 1) {
-            monthStr = "0" + monthStr;
-        }
         // Runs last so event styling overrides the colours set above.
         styleDay(v,position,dayView);
         return v;
@@ -223,7 +214,7 @@ public class CalendarAdapter extends BaseAdapter {
             InfoItem details = InfoItem.items.get(i);
             String date = details.title;
             if (eventDate.equals(date)) {
-                info += String.valueOf(count) + ":  " + details.subtitle + "\n";
+                info += count + ":  " + details.subtitle + "\n";
                 count++;
             }
         }

@@ -46,7 +46,7 @@ public class FeeComponentAdapter extends RecyclerView.Adapter<FeeComponentAdapte
             // The amount must be numeric once commas are removed; it is cut to a whole number, so
             // "1,234.75" shows as "₹ 1234".
             if (items.get(position).getAmount() != null)
-                description.setText("₹ " + String.valueOf((int)Float.parseFloat(items.get(position).getAmount().replaceAll("\\,", ""))));
+                description.setText("₹ " + (int) Float.parseFloat(items.get(position).getAmount().replaceAll("\\,", "")));
         }
     }
 

@@ -108,7 +108,6 @@ public class FeeDetailAdapter extends RecyclerView.Adapter<FeeDetailAdapter.FeeD
 
             // Works on a copy, so the entry's own attribute list is never changed.
             ArrayList<OtpResponse.DataNew> components = new ArrayList<>();
-            components.clear();
             components.addAll(items.get(position).getAttribute());
             for (int i = 0; i < components.size(); i++) {
                 if (components.get(i).getName().equalsIgnoreCase("FINE"))

@@ -98,11 +98,9 @@ public class CalenderEvents extends Drawer {
                             if (otpResponse.getData() != null) {
                                 addData(otpResponse.getData());
                                 if (cacheEnabled)
-                                    userStore.insertScreen((userData == null ? resolvedData : userData).getUnqid(), !"".isEmpty() ?
-                                            (userData.getUser() == null ? "" : userData.getUser().getUnqid()) : "", type, new Gson().toJson(otpResponse.getData()), System.currentTimeMillis());
+                                    userStore.insertScreen((userData == null ? resolvedData : userData).getUnqid(), "", type, new Gson().toJson(otpResponse.getData()), System.currentTimeMillis());
                                 else
-                                    userStore.updateScreenDetails((userData == null ? resolvedData : userData).getUnqid(), !"".isEmpty() ?
-                                            (userData.getUser() == null ? "" : userData.getUser().getUnqid()) : "", type, new Gson().toJson(otpResponse.getData()), System.currentTimeMillis());
+                                    userStore.updateScreenDetails((userData == null ? resolvedData : userData).getUnqid(), "", type, new Gson().toJson(otpResponse.getData()), System.currentTimeMillis());
 
                                 // addData appends, so the grid is built from everything collected
                                 // so far.

@@ -23,7 +23,7 @@ public class FullScreenVideo extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getSize(size);
         int height = size.y;
 
-        String video = "<html><body><br> <iframe width=\"100%\" height=\""+ (new Double(height)/new Double(400) * 100) +"\" src=\""+ TextUtils.htmlEncode(getIntent().getStringExtra("url")) +"\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
+        String video = "<html><body><br> <iframe width=\"100%\" height=\""+ (height / 400.0 * 100) +"\" src=\""+ TextUtils.htmlEncode(getIntent().getStringExtra("url")) +"\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
         webView.getSettings().setJavaScriptEnabled(true);
         Log.e("test", getIntent().getStringExtra("url"));
         webView.loadData(video, "text/html", "utf-8");

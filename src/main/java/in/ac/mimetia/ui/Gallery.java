@@ -46,8 +46,7 @@ public class Gallery extends Drawer implements ImageAdapter.ClickListener, Image
     protected URL toUrl(String filepath)
     {
         try {
-            URL url = new URL(filepath);
-            return url;
+            return new URL(filepath);
         } catch(MalformedURLException me)
         {
             me.printStackTrace();
@@ -301,7 +300,7 @@ public class Gallery extends Drawer implements ImageAdapter.ClickListener, Image
 
                     Bitmap bmp = BitmapFactory.decodeStream(new BufferedInputStream(input));
 
-                    AppUtils.saveBitmapToAlbum(Gallery.this, bmp, String.valueOf(System.currentTimeMillis()) + "album");
+                    AppUtils.saveBitmapToAlbum(Gallery.this, bmp, System.currentTimeMillis() + "album");
 
                     float progress = ((float) i + 1) / total;
                     progress *= 100;

@@ -232,7 +232,7 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
         } else {
             // Offline: fall back to the cached data of this screen
             if (userData != null) {
-                OtpResponse cached = userStore.getScreenDetails((userData == null ? resolvedData : userData).getUnqid(), (userData.getUser().getUnqid() == null ? "" : userData.getUser().getUnqid()), type);
+                OtpResponse cached = userStore.getScreenDetails(userData.getUnqid(), (userData.getUser().getUnqid() == null ? "" : userData.getUser().getUnqid()), type);
                 if (cached.getDetails() != null)
                     loadFromJson(cached.getDetails());
             }
@@ -297,15 +297,6 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
                         if (data != null) {
                             if (data.getData() != null) {
                                 addItems(data.getData());
-                                switch (type) {
-                                    case "News":
-                                    case "Bulletin Board":
-                                    case "School Events":
-                                    case "Circular":
-                                    case "Annual Plan":
-                                    case "Photo Gallery":
-                                        break;
-                                }
                                 // replaceCache chooses between inserting a new cached row and
                                 // updating the existing one for this screen type. Notification
                                 // keeps the whole list it shows: every page, and the read marks.
@@ -517,7 +508,7 @@ public class GridList extends Drawer implements NoticeAdapter.OnItemClickListene
                         @Override
                         public void onLoadMore() {
                             // Requests the next page of notifications starting at the current offset
-                            if (items.size() < (offset)) {
+                            if (items.size() < offset) {
                                 if (pageSize == 0) {
                                     // Posting, even with zero delay, sends the request after the
                                     // current scroll callback has returned.

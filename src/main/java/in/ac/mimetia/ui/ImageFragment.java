@@ -4,12 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -53,8 +51,7 @@ public class ImageFragment extends DialogFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.cancel:
                 dismiss();
                 break;
@@ -75,9 +72,6 @@ public class ImageFragment extends DialogFragment implements View.OnClickListene
         Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        Point size = new Point();
-        Display display = getActivity().getWindowManager().getDefaultDisplay();
-        display.getSize(size);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         imageView = view.findViewById(R.id.image_item);
         imageView.setVisibility(View.VISIBLE);

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import in.ac.mimetia.R;
@@ -62,7 +61,6 @@ public class MessageFragment extends DialogFragment implements View.OnClickListe
         dialog.getWindow().setLayout(screenWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         Bundle args = getArguments();
         String message = args.getString("message");
-        LinearLayout title = dialog.findViewById(R.id.title);
         CustomTextView body = dialog.findViewById(R.id.message);
         TextView subjectTitle = dialog.findViewById(R.id.subject_title);
         subjectTitle.setText(args.getString("subject") == null ? "" : args.getString("subject"));
