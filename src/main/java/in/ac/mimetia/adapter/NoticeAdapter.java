@@ -163,12 +163,12 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            // -1 is DialogInterface.BUTTON_POSITIVE, so other buttons only dismiss the dialog.
-            if (which == -1) {
+            // Buttons other than the positive one only dismiss the dialog.
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 if (attachmentFile != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri attachmentUri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         attachmentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", attachmentFile);
                         // Set first, so that the query below finds the viewers of this PDF.
                         intent.setDataAndType(attachmentUri, "application/pdf");

@@ -356,9 +356,8 @@ public class CalenderEvents extends Drawer {
 
         boundaryCalendar = (GregorianCalendar) GregorianCalendar.getInstance();
 
-        // Only MONTH is compared: 11 is December because Calendar months are 0-based, and the year
-        // has no effect.
-        boundaryCalendar.set(2017, 11, 1);
+        // Only MONTH is compared, and the year has no effect.
+        boundaryCalendar.set(2017, GregorianCalendar.DECEMBER, 1);
 
         if (calendar.get(GregorianCalendar.MONTH) == boundaryCalendar.get(GregorianCalendar.MONTH)) {
             // From December, go to January of the next year, day 1.
@@ -372,8 +371,8 @@ public class CalenderEvents extends Drawer {
     protected void previousMonth() {
         boundaryCalendar = (GregorianCalendar) GregorianCalendar.getInstance();
 
-        // 0 is January. From January, go to December of the previous year, day 1.
-        boundaryCalendar.set(2017, 0, 1);
+        // From January, go to December of the previous year, day 1.
+        boundaryCalendar.set(2017, GregorianCalendar.JANUARY, 1);
 
         if (calendar.get(GregorianCalendar.MONTH) == boundaryCalendar.get(GregorianCalendar.MONTH)) {
             calendar.set((calendar.get(GregorianCalendar.YEAR) - 1), calendar.getActualMaximum(GregorianCalendar.MONTH), 1);
