@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7, 8, 19 and 21: dashboard, navigation drawer, profile, result details, video. */
+/** Dashboard, navigation drawer, profile, result details, video. */
 public class DashboardAndPagesTest extends ScreenTestBase {
 
     @Test

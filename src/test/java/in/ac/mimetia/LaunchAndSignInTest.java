@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5: launch, push registration, version check, sign in, choose student. */
+/** Launch, push registration, version check, sign in, choose student. */
 public class LaunchAndSignInTest extends ScreenTestBase {
 
     @Test

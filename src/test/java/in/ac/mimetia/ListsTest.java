@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** Jobs 9 to 13 and 20: notices, class material, offline lists, library, notifications, infirmary. */
+/** Notices, class material, offline lists, library, notifications, infirmary. */
 public class ListsTest extends ScreenTestBase {
 
     private Dashboard dashboard;

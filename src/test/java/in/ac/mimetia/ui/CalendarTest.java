@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 16: attendance and the school calendar. */
+/** Attendance and the school calendar. */
 public class CalendarTest extends ScreenTestBase {
 
     private static View cell(CalenderEvents screen, String date) {

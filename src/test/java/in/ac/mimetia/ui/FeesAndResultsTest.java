@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17, 18 and 22: fees and receipts, the results PDF, and opening a saved PDF. */
+/** Fees and receipts, the results PDF, and opening a saved PDF. */
 public class FeesAndResultsTest extends ScreenTestBase {
 
     private Dashboard dashboard;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the photo gallery. */
+/** The photo gallery. */
 public class GalleryTest extends ScreenTestBase {
 
     private static File album() {
