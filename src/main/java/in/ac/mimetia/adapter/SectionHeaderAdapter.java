@@ -30,7 +30,7 @@ public class SectionHeaderAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     public SectionHeaderAdapter(Context context, int headerLayout, int headerTextId, RecyclerView.Adapter adapter) {
-        inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.headerLayout = headerLayout;
         this.headerTextId = headerTextId;
         this.wrappedAdapter = adapter;
